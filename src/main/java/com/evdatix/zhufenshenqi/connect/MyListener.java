@@ -1,0 +1,4 @@
+package com.evdatix.zhufenshenqi.connect;
+
+public class MyListener{
+}
