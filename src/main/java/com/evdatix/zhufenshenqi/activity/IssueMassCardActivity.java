@@ -946,7 +946,7 @@ public class IssueMassCardActivity extends Activity implements View.OnClickListe
 				try {
 					// Runs off the main thread because getResponceString2 returns the response
 					// synchronously. Results reach the UI only through handler.
-					JSONObject jsonObject = upDataQRCodeMsg(DatasUtil.getUserInfo(context, "userId"), wx, title, introduction, qrCodeUrl,pro_id, city_id, industry_id, "1");
+					JSONObject jsonObject = upDataQRCodeMsg(DatasUtil.getUserInfo(context, "Id"), wx, title, introduction, qrCodeUrl,pro_id, city_id, industry_id, "2");
 					if(jsonObject != null && !jsonObject.equals("") && jsonObject.length() >0){
 						String data = jsonObject.getString("Data");
 						String message = jsonObject.getString("Message");

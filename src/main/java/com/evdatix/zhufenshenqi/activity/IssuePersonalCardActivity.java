@@ -151,7 +151,7 @@ public class IssuePersonalCardActivity extends Activity implements View.OnClickL
 		personalCardView();
 		getProvinceData();
 		
-		String userId = DatasUtil.getUserInfo(context, "userId");
+		String userId = DatasUtil.getUserInfo(context, "Id");
 		getExtendInfo(userId);
 	}
 
@@ -563,7 +563,7 @@ public class IssuePersonalCardActivity extends Activity implements View.OnClickL
 						Log.i(TAG, "--图片压缩存储完毕！-");
 						myBitmap = PictureUtil.getSmallBitmap(headPath);
 						Log.i(TAG, "--上传压缩过的图片！-");
-						upLoadQRCode(myBitmap, getUpLoadCodeUrl("535"));
+						upLoadQRCode(myBitmap, getUpLoadCodeUrl(DatasUtil.getUserInfo(context, "Id")));
 						//imageView显示压缩过的图片
 						personal_card_add_qrcode.setImageBitmap(myBitmap);
 						//用完删除压缩过的图片
@@ -860,7 +860,7 @@ public class IssuePersonalCardActivity extends Activity implements View.OnClickL
 							Log.i(TAG, "返回的二维码地址："+data);
 							Message msg=new Message();
 							if (code!=null&&code.equals("0")) {
-								include_title_lb.setImageBitmap(bitmap);
+								personal_card_add_qrcode.setImageBitmap(bitmap);
 								
 								if (data!=null&&!data.equals("")) {
 									//成功--显示二维码
@@ -919,7 +919,7 @@ public class IssuePersonalCardActivity extends Activity implements View.OnClickL
 			public void run() {
 				try {
 					JSONObject jsonObject = upDataQRCodeMsg(
-							DatasUtil.getUserInfo(context, "userId"), wx, title, introduction, qrCodeUrl, pro_id, city_id, industry_id, "1");
+							DatasUtil.getUserInfo(context, "Id"), wx, title, introduction, qrCodeUrl, pro_id, city_id, industry_id, "1");
 					if (jsonObject!=null&&!jsonObject.equals("")&&jsonObject.length()>0) {
 						String data = jsonObject.getString("Data");
 						String message = jsonObject.getString("Message");

@@ -177,7 +177,7 @@ public class IssueProductShowActivity extends Activity implements
 					menuWindow = new SelectPicPopupWindow(
 							IssueProductShowActivity.this, itemsOnClick);
 					menuWindow.showAtLocation(
-							IssueProductShowActivity.this
+							(View) IssueProductShowActivity.this
 									.findViewById(R.id.issue_product_show_layout),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				} else {

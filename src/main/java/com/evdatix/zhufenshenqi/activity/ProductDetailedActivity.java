@@ -235,7 +235,7 @@ public class ProductDetailedActivity extends Activity implements View.OnClickLis
                                                   //截取图片链接
                                                     String photosList = item.getString("PhotoList");
                                                     Log.i(tag, "--photosList is :"+photosList);
-                                                    List<String> photos = StringUtil.getListString(StringUtil.getPhone(photosList)) ;
+                                                    List<String> photos = StringUtil.getListString(StringUtil.getPhoto(photosList)) ;
                                                     product.setImgList(photos);
 
                                                     Log.v(tag, "数据封装完毕");

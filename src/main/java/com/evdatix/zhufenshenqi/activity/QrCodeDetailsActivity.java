@@ -364,11 +364,9 @@ public class QrCodeDetailsActivity extends Activity implements
 
 		case R.id.look_next_one_bt:
 
-			// At or past the end, position is clamped to the last index. Otherwise it is
-			// incremented, so it can reach list.size(). With 3 items at position 2, one press
-			// gives 3 and showData shows item 2 again. The next press clamps to 2 and shows the
-			// toast.
-			if (position == list.size() || position > list.size()) {
+			// At or past the last index, position is clamped to the last index and the toast
+			// shows. Otherwise it is incremented.
+			if (position >= list.size() - 1) {
 				position = list.size() - 1;
 				Toast.makeText(this, "当前已是最后一条！", Toast.LENGTH_SHORT).show();
 			} else {

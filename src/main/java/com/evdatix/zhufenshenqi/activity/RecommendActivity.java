@@ -133,6 +133,7 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
 		recommend_qrcode_bt = (Button) findViewById(R.id.recommend_qrcode_bt);
 		recommend_qrcode_lbt.setOnClickListener(this);
 		recommend_qrcode_bt.setOnClickListener(this);
+		recommend_qrcode_look_guide_bt.setOnClickListener(this);
 	}
 
 	@Override

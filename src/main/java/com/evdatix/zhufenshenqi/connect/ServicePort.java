@@ -4,7 +4,7 @@ public class ServicePort {
 	private static String PORT = "Api/V2.1";
 	
 	/**主域名*/
-	public static final String API = "http://api.example/";
+	public static final String API = System.getProperty("zhufenshenqi.api", "http://api.example/");
 	public static final String COMMON_QUESTION = API+"QA?f=m";
 	public static final String DOWNLOAD_APP = API+"Download/Android?App=ZFSQ";
 	public static final String GET_SPREAD_URL =  API+"Spread";//邀请码接口

@@ -188,7 +188,7 @@ public class DialyRecommendFragment extends Fragment {
 	}
 
 	/**
-	 * Returns 0 when the user is not logged in or no IndustryId is stored. A stored value that is
+	 * Returns 0 when the user is not logged in or no Industry_Id is stored. A stored value that is
 	 * not an integer makes parseInt throw.
 	 */
 	public int getIndustryId() {
@@ -196,7 +196,7 @@ public class DialyRecommendFragment extends Fragment {
 		if (DatasUtil.isLogin(getActivity())) {
 			preferences = getActivity().getSharedPreferences("User",
 					Context.MODE_PRIVATE);
-			String industryIdStr = preferences.getString("IndustryId", "");
+			String industryIdStr = preferences.getString("Industry_Id", "");
 			if (industryIdStr != null && !industryIdStr.equals("")) {
 				industryId = Integer.parseInt(industryIdStr);
 			}

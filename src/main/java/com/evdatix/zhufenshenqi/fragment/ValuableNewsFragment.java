@@ -214,14 +214,14 @@ public class ValuableNewsFragment extends Fragment implements AdapterView.OnItem
 	}
 
 	/**
-	 * Returns 0 when no user is logged in or no IndustryId is stored. A stored value that is not
+	 * Returns 0 when no user is logged in or no Industry_Id is stored. A stored value that is not
 	 * numeric makes parseInt throw.
 	 */
 	public int getIndustryId() {
 		int industryId = 0;
 		if (DatasUtil.isLogin(getActivity())) {
 			preferences = getActivity().getSharedPreferences("User",getActivity().MODE_PRIVATE);
-			String id = preferences.getString("IndustryId", "");
+			String id = preferences.getString("Industry_Id", "");
 			if (id != null && !id.equals("") ) {
 				industryId = Integer.parseInt(id);
 			}
