@@ -182,16 +182,18 @@ public class InteractionDetialsActivity extends Activity implements View.OnClick
 		}
 		detials_likes.setText(likes.length() > 0 ? "赞：" + likes : "");
 
-		// 评论列表，toReplyUser 是评论人，user 是被回复人
+		// 评论列表，toReplyUser 是评论人，user 是被回复人；as in the lists, "回复" only for an
+		// answer to someone other than the moment's author
 		detials_comments.removeAllViews();
 		for (CommentItem comment : circle.getComments()) {
 			StringBuilder sb = new StringBuilder();
 			if (comment.getToReplyUser() != null) {
 				sb.append(comment.getToReplyUser().getName());
 			}
-			if (comment.getUser() != null) {
-				sb.append("回复");
-				sb.append(comment.getUser().getName());
+			User to = comment.getUser();
+			if (to != null && (user == null || !to.getId().equals(user.getId()))) {
+				sb.append(" ").append(getResources().getString(R.string.circle_comment_reply)).append(" ");
+				sb.append(to.getName());
 			}
 			sb.append("：");
 			sb.append(comment.getContent());

@@ -950,7 +950,9 @@ public class IssuePersonalCardActivity extends Activity implements View.OnClickL
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			if (msg.arg1==UPDATA_IMG_SUCCESS) {//二维码上传成功
-				beginUpData();
+				if (progressDialog!=null) {//只有点击发布后才提交名片，选图后的上传只更新二维码
+					beginUpData();
+				}
 			}else if (msg.arg1==UPDATA_IMG_FAILED) {
 				String msData = (String) msg.obj;
 				LogUtils.showCenterToast(context, msData);

@@ -122,8 +122,8 @@ public class MyHuDongActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		// Runs on every resume, including the first display, which makes it the first load after
-		// onCreate. It appends rather than replaces, because fresh is false.
-		getPersonalData(id, id, Util.getCurrentTimeTop10(), false, true);
+		// onCreate. It replaces the list, so returning to the screen does not list moments twice.
+		getPersonalData(id, id, Util.getCurrentTimeTop10(), true, true);
 	}
 
 	/**

@@ -408,7 +408,7 @@ public class PersonalInformationActivity extends Activity implements View.OnClic
                                     per_locational.setText(province_name);
                                 }
                                 Log.i("PersonInfo", "城市id：" + cities.get(position).getCity_code().toString());
-                                setInfoToCash("City", cities.get(position).getCity().toString());
+                                setInfoToCash("City", per_locational.getText().toString());
                                 setInfoToCash("City_Id", cities.get(position).getCity_code().toString());
                                 Log.i("PersonInfo", "城市信息已存入缓存中" + cities.get(position).getCity().toString()+"--id--"+cities.get(position).getCity_code().toString());
                                 // Closing the popup keeps the window object for reuse by

@@ -168,21 +168,19 @@ public class QrCodeDetailsActivity extends Activity implements
 
 														LogUtils.showCenterToast(
 																QrCodeDetailsActivity.this,
-																"图片下载成功！");
+																"图片下载失败！");
 													}
 
 												} else {
 
-													storeImage(
-															bitmap,
-															System
-																	.currentTimeMillis()
-																	+ "");
+													String name = System
+															.currentTimeMillis()
+															+ "";
+
+													storeImage(bitmap, name);
 
 													if (ImageStoreUtil
-															.isImageExits(System
-																	.currentTimeMillis()
-																	+ "")) {
+															.isImageExits(name)) {
 														LogUtils.showCenterToast(
 																QrCodeDetailsActivity.this,
 																"图片下载成功！");
@@ -191,7 +189,7 @@ public class QrCodeDetailsActivity extends Activity implements
 
 														LogUtils.showCenterToast(
 																QrCodeDetailsActivity.this,
-																"图片下载成功！");
+																"图片下载失败！");
 													}
 
 												}
@@ -557,7 +555,8 @@ public class QrCodeDetailsActivity extends Activity implements
 					imgId);
 		} catch (IOException e) {
 
-			// A failed save is only logged here, and the caller still shows its toast.
+			// A failed save is only logged here. The caller checks the file and shows the matching
+			// toast.
 			e.printStackTrace();
 
 			Log.i("QrCode", "二维码下载失败！");

@@ -60,14 +60,15 @@ public class QrCodeLoaderActivity extends Activity{
 						if (ImageStoreUtil.isImageExits(userName)) {
 							LogUtils.showCenterToast(QrCodeLoaderActivity.this, "图片下载成功！");
 						} else {
-							LogUtils.showCenterToast(QrCodeLoaderActivity.this, "图片下载成功！");
+							LogUtils.showCenterToast(QrCodeLoaderActivity.this, "图片下载失败！");
 						}
 					}else{
-						storeImage(bitmap, System.currentTimeMillis()+"");// 保存二维码图片
-						if (ImageStoreUtil.isImageExits(System.currentTimeMillis()+"")) {
+						String name = System.currentTimeMillis()+"";
+						storeImage(bitmap, name);// 保存二维码图片
+						if (ImageStoreUtil.isImageExits(name)) {
 							LogUtils.showCenterToast(QrCodeLoaderActivity.this, "图片下载成功！");
 						} else {
-							LogUtils.showCenterToast(QrCodeLoaderActivity.this, "图片下载成功！");
+							LogUtils.showCenterToast(QrCodeLoaderActivity.this, "图片下载失败！");
 						}
 					}
 					
@@ -97,14 +98,15 @@ public class QrCodeLoaderActivity extends Activity{
 											if (ImageStoreUtil.isImageExits(userName)) {
 												LogUtils.showCenterToast(QrCodeLoaderActivity.this, "图片下载成功！");
 											} else {
-												LogUtils.showCenterToast(QrCodeLoaderActivity.this, "图片下载成功！");
+												LogUtils.showCenterToast(QrCodeLoaderActivity.this, "图片下载失败！");
 											}
 										}else{
-											storeImage(bitmap, System.currentTimeMillis()+"");// 保存二维码图片
-											if (ImageStoreUtil.isImageExits(System.currentTimeMillis()+"")) {
+											String name = System.currentTimeMillis()+"";
+											storeImage(bitmap, name);// 保存二维码图片
+											if (ImageStoreUtil.isImageExits(name)) {
 												LogUtils.showCenterToast(QrCodeLoaderActivity.this, "图片下载成功！");
 											} else {
-												LogUtils.showCenterToast(QrCodeLoaderActivity.this, "图片下载成功！");
+												LogUtils.showCenterToast(QrCodeLoaderActivity.this, "图片下载失败！");
 											}
 										}
 										
@@ -128,7 +130,7 @@ public class QrCodeLoaderActivity extends Activity{
 	}
 
 	/**
-	 * An IOException is only logged here, and the caller gets no signal of the failure.
+	 * An IOException is only logged here. The caller checks the file and shows the matching toast.
 	 */
 	private void storeImage(Bitmap bmp, String imgName) {
 		try {

@@ -94,14 +94,15 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
 											if (ImageStoreUtil.isImageExits(nickName)) {
 												LogUtils.showCenterToast(RecommendActivity.this, "图片下载成功！");
 											} else {
-												LogUtils.showCenterToast(RecommendActivity.this, "图片下载成功！");
+												LogUtils.showCenterToast(RecommendActivity.this, "图片下载失败！");
 											}
 										}else{
-											storeImage(bitmap, System.currentTimeMillis()+"");// 保存二维码图片
-											if (ImageStoreUtil.isImageExits(System.currentTimeMillis()+"")) {
+											String name = System.currentTimeMillis()+"";
+											storeImage(bitmap, name);// 保存二维码图片
+											if (ImageStoreUtil.isImageExits(name)) {
 												LogUtils.showCenterToast(RecommendActivity.this, "图片下载成功！");
 											} else {
-												LogUtils.showCenterToast(RecommendActivity.this, "图片下载成功！");
+												LogUtils.showCenterToast(RecommendActivity.this, "图片下载失败！");
 											}
 										}
 										

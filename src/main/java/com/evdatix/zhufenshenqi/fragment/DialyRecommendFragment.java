@@ -68,9 +68,8 @@ public class DialyRecommendFragment extends Fragment {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						Log.e(TAG, "onPullDownToRefresh");
-						// Steps back one page while page is above zero, otherwise returns to 1. So
-						// 3 becomes 2, 1 becomes 0, and 0 becomes 1.
-						if (page > 0) {
+						// Steps back one page, but not below 1: on page 1 it reloads page 1.
+						if (page > 1) {
 							page -= 1;
 						} else {
 							page = 1;
@@ -163,6 +162,7 @@ public class DialyRecommendFragment extends Fragment {
 								if (listTemp != null
 										&& listTemp.size() > 0) {
 									list.addAll(listTemp);
+									dialyNewAdapter.notifyDataSetChanged();
 									actualListView.setSelection(0);
 								} else if (isFresh && list != null) {
 									LogUtils.showCenterToast(getActivity(),

@@ -118,14 +118,8 @@ public class FansRankFragment extends Fragment implements View.OnClickListener, 
 		titleImageViewList.add(fansRank_area_pic);
 		titleImageViewList.add(fansRank_sex_pic);
 		fansRank_listView = (PullToRefreshListView) v.findViewById(R.id.fansRank_listView);
-		// An existing adapter is reused rather than rebuilt. Its added-fans ids are reloaded from
-		// the activity, so rows already added stay marked.
-		if (rankAdapter == null) {
-			rankAdapter = new FansRankAdapter(getActivity(), list,this);
-		}else {
-			FansRankAdapter.getAddFansId(getActivity());
-			rankAdapter.notifyDataSetChanged();
-		}
+		// A new adapter for each view, so row taps reach this fragment; it loads the added-fans ids.
+		rankAdapter = new FansRankAdapter(getActivity(), list,this);
 		fansRank_listView.setAdapter(rankAdapter);
 		fansRank_listView.setMode(PullToRefreshBase.Mode.BOTH);
 		fansRank_listView.setEnabled(false);
@@ -134,13 +128,9 @@ public class FansRankFragment extends Fragment implements View.OnClickListener, 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				Log.e(TAG, "onPullDownToRefresh");
-				// Pull-down always requests page 1 as a fresh load, whatever the page field holds.
-				// The recordMap is cleared, so the added marks from the old rows are dropped.
-				if (page > 1) {
-					page -- ;
-				}else {
-					page = 1;
-				}
+				// Pull-down reloads page 1 afresh, so the next pull-up asks for page 2. The recordMap
+				// is cleared, so the added marks from the old rows are dropped.
+				page = 1;
 				getRankData(getActivity(), getRankCondition("IndustryId"),
 						getRankCondition("CityId"), 1, true);
 				rankAdapter.notifyDataSetChanged();
@@ -331,6 +321,7 @@ public class FansRankFragment extends Fragment implements View.OnClickListener, 
 							// pull-down and pull-up requests read it back through
 							// getRankCondition.
 							DatasUtil.setFansRankCondition(getActivity(), "CityId", cities.get(position).getCity_code().toString());
+							page = 1;
 							getRankData(getActivity(), getRankCondition("IndustryId"), cities.get(position).getCity_code().toString(), 1, true);
 							rankAdapter.notifyDataSetChanged();
 							Log.i(TAG, "--置顶筛选条件：城市：" + cities.get(position).getCity().toString() + "--id--" + cities.get(position).getCity_code().toString());
@@ -398,6 +389,7 @@ private void initIndustryPopup() {
 					// filter keep it. The ranking reloads from page 1.
 					String industry_id = inAdapter.list.get(position).getIuty_Id();
 					DatasUtil.setFansRankCondition(getActivity(), "IndustryId", industry_id);
+					page = 1;
 					getRankData(getActivity(), industry_id, getRankCondition("CityId"),1,true);
 					fansRank_industry_text.setText(inAdapter.list.get(position).getIuty_Name());
 					industryWindow.dismiss();
@@ -500,12 +492,14 @@ private void initIndustryPopup() {
 											listTemp.add(fansRank);
 										}
 										// A fresh load that returned items clears the shared list
-										// before appending, so page 1 replaces the rows. Otherwise
-										// the new rows are appended to the end. When Items is
-										// empty, a toast is shown and the existing rows are kept.
+										// and the added marks kept by row position before
+										// appending, so page 1 replaces the rows. Otherwise the new
+										// rows are appended to the end. When Items is empty, a
+										// toast is shown and the existing rows are kept.
 										if (isFresh) {
 											if (listTemp != null && (listTemp==null||listTemp.size()>0)) {
 												list.clear();
+												rankAdapter.recordMap.clear();
 												rankAdapter.notifyDataSetChanged();
 											}else {
 												if (list != null) {

@@ -559,7 +559,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			@Override
 			protected String doInBackground(Bitmap... params) {
 				try {
-					File dirFile = new File("/mnt/sdcard/android/cache");
+					File dirFile = new File(Environment.getExternalStorageDirectory(), "android/cache");
 					if (!dirFile.exists()) {
 						dirFile.mkdirs();
 					}

@@ -192,6 +192,7 @@ public class ValuableNewsFragment extends Fragment implements AdapterView.OnItem
 									} 
 								} else {
 									list.addAll(listTemp);
+									vAdapter.notifyDataSetChanged();
 									actualListView.setSelection(0);
 								}
 
