@@ -22,12 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The AddFans tab (MainActivity2 tab 1): banner, recommended apps, points, spread. */
 public class AddFansTest extends AppTest {
 
-	/** Logs the seed user in by writing the "User" prefs LoginActivity writes. */
-	static void loginAs(String id) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("User", Context.MODE_PRIVATE).edit()
-				.putString("Id", id).commit();
-	}
-
 	static String pref(String file, String key) {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, null);
 	}
@@ -71,7 +65,7 @@ public class AddFansTest extends AppTest {
 
 	@Test
 	public void thePointsLabelShowsTheUsersPointsAndThePrefsHoldThem() {
-		loginAs("1001");
+		loginAs("1001", "张小明");
 		MainActivity2 main = start(MainActivity2.class, new Intent());
 		waitFor(() -> text(main, R.id.add_fans_points).equals("20"));
 		assertEquals("20", pref("User", "AddFans"));
@@ -83,7 +77,7 @@ public class AddFansTest extends AppTest {
 		waitFor(() -> text(main, R.id.add_fans_points).equals("0"));
 		assertEquals("0", pref("User", "AddFans"));
 
-		loginAs("1005");
+		loginAs("1005", "赵磊");
 		MainActivity2 rich = start(MainActivity2.class, new Intent());
 		waitFor(() -> text(rich, R.id.add_fans_points).equals("12w+"));
 		assertEquals("123456", pref("User", "AddFans"));
@@ -91,7 +85,7 @@ public class AddFansTest extends AppTest {
 
 	@Test
 	public void spreadShowsTheInviteCodeAndLinkAndSharesThem() {
-		loginAs("1001");
+		loginAs("1001", "张小明");
 		MainActivity2 main = start(MainActivity2.class, new Intent());
 		click(main, R.id.spread_forwarding_bt);
 		Intent i = next(main);

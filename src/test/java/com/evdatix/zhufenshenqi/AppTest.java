@@ -7,8 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evdatix.zhufenshenqi.activity.LoginActivity;
+import com.evdatix.zhufenshenqi.utils.DatasUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
@@ -44,6 +47,28 @@ public abstract class AppTest {
 	@After
 	public void releaseImageLoader() {
 		ImageLoader.getInstance().destroy();
+	}
+
+	/** Fills in the login screen and taps the button; returns the screen. */
+	public static LoginActivity typeAndLogIn(String phone, String password) {
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		((EditText) login.findViewById(R.id.login_phone)).setText(phone);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		click(login, R.id.login_bt);
+		return login;
+	}
+
+	/** Logs in through the real screen and waits until the user is stored. */
+	public static LoginActivity logIn(String phone, String password) {
+		final LoginActivity login = typeAndLogIn(phone, password);
+		waitFor(() -> DatasUtil.isLogin(login));
+		return login;
+	}
+
+	/** Stores a seed user in the "User" preferences as LoginActivity does, for tests not about logging in. */
+	public static void loginAs(String id, String name) {
+		DatasUtil.saveUserInfo(RuntimeEnvironment.getApplication(), "Id", id);
+		DatasUtil.saveUserInfo(RuntimeEnvironment.getApplication(), "NickName", name);
 	}
 
 	/** Idles the main looper until the condition holds (the app's requests answer on other threads). */

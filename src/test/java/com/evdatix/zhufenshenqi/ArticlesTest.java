@@ -77,7 +77,7 @@ public class ArticlesTest extends AppTest {
 
 	@Test
 	public void wechatArticlesOfTheUsersIndustryPageByPageAndATapOpensTheArticle() throws Exception {
-		LoginTest.logIn("13800000001", "123456");
+		logIn("13800000001", "123456");
 		WxAddFenActivity a = CardsTest.fromAddFans(R.id.wx_add_fan_bt, WxAddFenActivity.class);
 		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.dialy_news_listview)).getRefreshableView();
 		waitPage1(lv, R.id.dialy_news_title);
@@ -95,7 +95,7 @@ public class ArticlesTest extends AppTest {
 
 	@Test
 	public void valueNewsShowThePublisherOrTheDefaultOnePageByPageAndATapOpensTheArticle() throws Exception {
-		LoginTest.logIn("13800000001", "123456");
+		logIn("13800000001", "123456");
 		NewMsgActivity a = valueNews();
 		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.valuable_news_listView)).getRefreshableView();
 		waitPage1(lv, R.id.valuable_news_Title);
@@ -140,7 +140,7 @@ public class ArticlesTest extends AppTest {
 
 	@Test
 	public void pullDownOnTheFirstPageReloadsItAndNewRowsAreAnnounced() throws Exception {
-		LoginTest.logIn("13800000001", "123456");
+		logIn("13800000001", "123456");
 		pageDownThenUp(CardsTest.fromAddFans(R.id.wx_add_fan_bt, WxAddFenActivity.class), R.id.dialy_news_listview, R.id.dialy_news_title);
 		pageDownThenUp(valueNews(), R.id.valuable_news_listView, R.id.valuable_news_Title);
 	}

@@ -1,6 +1,5 @@
 package com.evdatix.zhufenshenqi;
 
-import static com.evdatix.zhufenshenqi.AddFansTest.loginAs;
 import static com.evdatix.zhufenshenqi.AddFansTest.pref;
 import static com.evdatix.zhufenshenqi.AddFansTest.started;
 import static org.junit.Assert.assertEquals;
@@ -28,7 +27,7 @@ public class CheckInTest extends AppTest {
 
 	@Test
 	public void theFirstCheckInShowsDaysAndPointsThenTheRecordWithTheRule() {
-		loginAs("1001");
+		loginAs("1001", "张小明");
 		MainActivity2 main = start(MainActivity2.class, new Intent());
 		waitFor(() -> text(main, R.id.add_fans_points).equals("20"));
 		click(main, R.id.sign_in);
@@ -54,7 +53,7 @@ public class CheckInTest extends AppTest {
 
 	@Test
 	public void checkedInEarlierTodayTheTapOpensTheRecord() throws Exception {
-		loginAs("1001");
+		loginAs("1001", "张小明");
 		MainActivity2 first = start(MainActivity2.class, new Intent());
 		waitFor(() -> text(first, R.id.add_fans_points).equals("20"));
 		click(first, R.id.sign_in);

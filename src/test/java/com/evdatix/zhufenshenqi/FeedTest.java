@@ -19,7 +19,6 @@ import com.evdatix.zhufenshenqi.activity.LoginActivity;
 import com.evdatix.zhufenshenqi.activity.MainActivity2;
 import com.evdatix.zhufenshenqi.activity.MyCollectionActivity;
 import com.evdatix.zhufenshenqi.fragment.InteractionFragment2;
-import com.evdatix.zhufenshenqi.utils.DatasUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -33,11 +32,6 @@ import java.time.Duration;
 
 /** Jobs 1 and 2: the Interaction tab's feed, and like, comment and collect from its rows. */
 public class FeedTest extends AppTest {
-
-	static void logIn(String id, String name) {
-		DatasUtil.saveUserInfo(RuntimeEnvironment.getApplication(), "Id", id);
-		DatasUtil.saveUserInfo(RuntimeEnvironment.getApplication(), "NickName", name);
-	}
 
 	/** Another user's action straight on the server, e.g. post("Moments/Like", "UserId=1002&MomentId=3001"). */
 	static void post(String path, String form) throws Exception {
@@ -110,7 +104,7 @@ public class FeedTest extends AppTest {
 
 	@Test
 	public void feedShowsMomentsNewestFirstPullDownReloadsAndTheEndLoadsOlderOnes() throws Exception {
-		logIn("1001", "张小明");
+		loginAs("1001", "张小明");
 		MainActivity2 main = start(MainActivity2.class, new Intent());
 		ListView lv = feed(main);
 		assertEquals(10, lv.getAdapter().getCount() - 1);
@@ -140,7 +134,7 @@ public class FeedTest extends AppTest {
 
 	@Test
 	public void likeAndUnlikeShowInTheRowAndInTheNextLoad() {
-		logIn("1001", "张小明");
+		loginAs("1001", "张小明");
 		ListView lv = feed(start(MainActivity2.class, new Intent()));
 		popup(row(lv, 1), R.id.sns_popup_zan);
 		waitFor(() -> favorts(row(lv, 1)).equals("赞：张小明"));
@@ -155,7 +149,7 @@ public class FeedTest extends AppTest {
 
 	@Test
 	public void commentBarRefusesEmptySendsAndOwnCommentCanBeDeleted() {
-		logIn("1001", "张小明");
+		loginAs("1001", "张小明");
 		MainActivity2 main = start(MainActivity2.class, new Intent());
 		ListView lv = feed(main);
 		popup(row(lv, 1), R.id.sns_popup_comment);
@@ -179,7 +173,7 @@ public class FeedTest extends AppTest {
 
 	@Test
 	public void collectAddsTheMomentToMyCollections() {
-		logIn("1001", "张小明");
+		loginAs("1001", "张小明");
 		ListView lv = feed(start(MainActivity2.class, new Intent()));
 		popup(row(lv, 1), R.id.sns_popup_collect);
 		assertEquals("收藏成功", toast());
@@ -206,7 +200,7 @@ public class FeedTest extends AppTest {
 	public void unlikeRemovesOnlyMyLikeAndReplyNamesTheOneAnswered() throws Exception {
 		post("Moments/Like", "UserId=1002&MomentId=3001");
 		post("Moments/Comment", "UserId=1004&MomentId=3001&ToUserId=1002&Content=欢迎");
-		logIn("1001", "张小明");
+		loginAs("1001", "张小明");
 		ListView lv = feed(start(MainActivity2.class, new Intent()));
 		popup(row(lv, 1), R.id.sns_popup_zan);
 		waitFor(() -> favorts(row(lv, 1)).equals("赞：李丽，张小明"));
@@ -223,7 +217,7 @@ public class FeedTest extends AppTest {
 
 	@Test
 	public void aRefusedActionShowsTheServersMessageAndChangesNothing() throws Exception {
-		logIn("1001", "张小明");
+		loginAs("1001", "张小明");
 		ListView lv = feed(start(MainActivity2.class, new Intent()));
 		post("Moments/Delete", "UserId=1002&MomentId=3001");
 		popup(row(lv, 1), R.id.sns_popup_zan);

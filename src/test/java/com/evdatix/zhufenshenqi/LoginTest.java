@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.widget.EditText;
 
 import com.evdatix.zhufenshenqi.activity.LoginActivity;
 import com.evdatix.zhufenshenqi.activity.MainActivity2;
@@ -16,22 +14,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
-
-	/** Fills in the login screen and taps the button; returns the screen. */
-	static LoginActivity typeAndLogIn(String phone, String password) {
-		LoginActivity login = start(LoginActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.login_phone)).setText(phone);
-		((EditText) login.findViewById(R.id.login_password)).setText(password);
-		click(login, R.id.login_bt);
-		return login;
-	}
-
-	/** Logs in through the real screen and waits until the user is stored. */
-	static LoginActivity logIn(String phone, String password) {
-		final LoginActivity login = typeAndLogIn(phone, password);
-		waitFor(() -> DatasUtil.isLogin(login));
-		return login;
-	}
 
 	@Test
 	public void logInStoresTheUserAndOpensTheMainScreen() {

@@ -83,7 +83,7 @@ public class MineTest extends AppTest {
 			c.setRequestMethod("POST");
 			assertEquals(200, c.getResponseCode());
 		}
-		LoginTest.logIn("13800000001", "123456");
+		logIn("13800000001", "123456");
 		openMine();
 		waitFor(() -> text(mine, R.id.my_remine_jifen).equals("20") && text(mine, R.id.mine_my_collecttion).equals("1篇")
 				&& text(mine, R.id.mine_my_attention).equals("1人"));
@@ -95,7 +95,7 @@ public class MineTest extends AppTest {
 
 	@Test
 	public void anAlbumPictureBecomesTheAvatarOnTheServer() {
-		LoginActivity login = LoginTest.logIn("13800000001", "123456");
+		LoginActivity login = logIn("13800000001", "123456");
 		String before = DatasUtil.getUserInfo(login, "HeadImageUrl");
 		openMine();
 		mine.findViewById(R.id.mine_user_header_img).performClick();
@@ -110,13 +110,13 @@ public class MineTest extends AppTest {
 		assertEquals("上传成功", toast());
 
 		DatasUtil.cleanUserData(main);
-		LoginTest.logIn("13800000001", "123456");
+		logIn("13800000001", "123456");
 		assertEquals(url, DatasUtil.getUserInfo(main, "HeadImageUrl"));
 	}
 
 	@Test
 	public void aContentUriIsUploadedTooTheCameraAsksForACropAndThePopupCloses() {
-		LoginTest.logIn("13800000001", "123456");
+		logIn("13800000001", "123456");
 		openMine();
 		View avatar = mine.findViewById(R.id.mine_user_header_img);
 		avatar.performClick();
@@ -209,7 +209,7 @@ public class MineTest extends AppTest {
 
 	@Test
 	public void feedbackIsSentAndANewPasswordIsNeededForTheNextLogin() {
-		LoginTest.logIn("13800000001", "123456");
+		logIn("13800000001", "123456");
 		openMine();
 		mine.findViewById(R.id.mine_feedback).performClick();
 		FeedBackActivity feedback = start(FeedBackActivity.class, next(main));
@@ -228,14 +228,14 @@ public class MineTest extends AppTest {
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 		DatasUtil.cleanUserData(change);
 		ShadowToast.reset();
-		LoginTest.typeAndLogIn("13800000001", "123456");
+		typeAndLogIn("13800000001", "123456");
 		assertEquals("手机号或密码错误", toast());
-		LoginTest.logIn("13800000001", "abc123");
+		logIn("13800000001", "abc123");
 	}
 
 	@Test
 	public void aWrongOldPasswordEmptyFieldsOrDifferentNewOnesAreRefused() {
-		LoginTest.logIn("13800000001", "123456");
+		logIn("13800000001", "123456");
 		PassWordChangedActivity change = start(PassWordChangedActivity.class, new Intent());
 		String[][] cases = { { "111111", "abc123", "abc123", "原密码错误" }, { "123456", "", "", "密码不能为空！" },
 				{ "123456", "abc123", "abc124", "两次输入的新密码不一致！" } };
@@ -252,7 +252,7 @@ public class MineTest extends AppTest {
 
 	@Test
 	public void logOutClearsTheUserAndOpensLoginAndLoggedOutTheButtonSaysSo() {
-		LoginTest.logIn("13800000001", "123456");
+		logIn("13800000001", "123456");
 		DatasUtil.changeFensNumState(app(), 3);
 		openMine();
 		mine.findViewById(R.id.mine_user_exit_bt).performClick();

@@ -1,7 +1,6 @@
 package com.evdatix.zhufenshenqi;
 
 import static com.evdatix.zhufenshenqi.FeedTest.feed;
-import static com.evdatix.zhufenshenqi.FeedTest.logIn;
 import static com.evdatix.zhufenshenqi.FeedTest.post;
 import static com.evdatix.zhufenshenqi.FeedTest.row;
 import static org.junit.Assert.assertEquals;
@@ -26,7 +25,7 @@ public class MomentPageTest extends AppTest {
 		post("Moments/Like", "UserId=1004&MomentId=3001");
 		post("Moments/Comment", "UserId=1004&MomentId=3001&ToUserId=1002&Content=欢迎");
 		post("Moments/Comment", "UserId=1002&MomentId=3001&ToUserId=1004&Content=谢谢");
-		logIn("1001", "张小明");
+		loginAs("1001", "张小明");
 		MainActivity2 main = start(MainActivity2.class, new Intent());
 		row(feed(main), 1).performClick();
 		Intent open = next(main);
@@ -57,7 +56,7 @@ public class MomentPageTest extends AppTest {
 
 	@Test
 	public void aMomentDeletedMeanwhileSaysThereIsNone() throws Exception {
-		logIn("1001", "张小明");
+		loginAs("1001", "张小明");
 		MainActivity2 main = start(MainActivity2.class, new Intent());
 		row(feed(main), 1).performClick();
 		post("Moments/Delete", "UserId=1002&MomentId=3001");

@@ -1,6 +1,5 @@
 package com.evdatix.zhufenshenqi;
 
-import static com.evdatix.zhufenshenqi.FeedTest.logIn;
 import static com.evdatix.zhufenshenqi.FeedTest.post;
 import static com.evdatix.zhufenshenqi.FeedTest.row;
 import static org.junit.Assert.assertEquals;
@@ -44,7 +43,7 @@ public class MyListsTest extends AppTest {
 
 	@Test
 	public void myMomentsListOnesOwnAndReturningReloadsThemOnce() throws Exception {
-		logIn("1001", "张小明");
+		loginAs("1001", "张小明");
 		Intent open = fromMine(R.id.mine_hudong);
 		assertEquals(MyHuDongActivity.class.getName(), open.getComponent().getClassName());
 		ActivityController<MyHuDongActivity> screen = Robolectric.buildActivity(MyHuDongActivity.class, open).setup();
@@ -60,7 +59,7 @@ public class MyListsTest extends AppTest {
 
 	@Test
 	public void withoutMomentsTheEmptyPageOpensPublishing() {
-		logIn("1003", "王强");
+		loginAs("1003", "王强");
 		MyHuDongActivity screen = start(MyHuDongActivity.class, fromMine(R.id.mine_hudong));
 		waitFor(() -> screen.findViewById(R.id.my_hudong_null).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, screen.findViewById(R.id.my_hudong_listview).getVisibility());
@@ -73,7 +72,7 @@ public class MyListsTest extends AppTest {
 	public void myCollectionsOpenTheMomentAndMyFollowsTheUser() throws Exception {
 		post("Moments/Collect", "UserId=1001&MomentId=3001");
 		post("Moments/Follow", "Follower=1001&UserId=1002");
-		logIn("1001", "张小明");
+		loginAs("1001", "张小明");
 		MyCollectionActivity collections = start(MyCollectionActivity.class, fromMine(R.id.mine_my_collection_bt));
 		ListView lv = list(collections, R.id.my_collection_listview, 1);
 		lv.performItemClick(row(lv, 0), 0, 0);

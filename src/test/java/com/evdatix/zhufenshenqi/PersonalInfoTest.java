@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.evdatix.zhufenshenqi.activity.IndustryChoiceActivity;
-import com.evdatix.zhufenshenqi.activity.LoginActivity;
 import com.evdatix.zhufenshenqi.activity.MainActivity2;
 import com.evdatix.zhufenshenqi.activity.PersonalInformationActivity;
 
@@ -25,15 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class PersonalInfoTest extends AppTest {
-
-	/** Logs in through the real login screen. */
-	static void login(String phone, String password) {
-		LoginActivity login = start(LoginActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.login_phone)).setText(phone);
-		((EditText) login.findViewById(R.id.login_password)).setText(password);
-		click(login, R.id.login_bt);
-		waitFor(() -> !user("Id").isEmpty());
-	}
 
 	static String user(String key) {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("User", Context.MODE_PRIVATE).getString(key, "");
@@ -68,7 +58,7 @@ public class PersonalInfoTest extends AppTest {
 
 	@Test
 	public void editedProfileIsSubmittedAndShownInMineHeaderAndNextLogin() {
-		login("13800000001", "123456");
+		logIn("13800000001", "123456");
 		ActivityController<MainActivity2> main = mineTab();
 		Intent intent = openRow(main.get(), R.id.mine_my_information);
 		assertEquals(PersonalInformationActivity.class.getName(), intent.getComponent().getClassName());
@@ -105,7 +95,7 @@ public class PersonalInfoTest extends AppTest {
 		assertEquals("杭州市", text(main.get(), R.id.mine_loction));
 
 		RuntimeEnvironment.getApplication().getSharedPreferences("User", Context.MODE_PRIVATE).edit().clear().commit();
-		login("13800000001", "123456");
+		logIn("13800000001", "123456");
 		assertEquals("张大明", user("NickName"));
 		assertEquals("大明服饰", user("CompanyName"));
 		assertEquals("2", user("Sex"));
@@ -115,7 +105,7 @@ public class PersonalInfoTest extends AppTest {
 
 	@Test
 	public void backDropsPendingEdits() {
-		login("13800000001", "123456");
+		logIn("13800000001", "123456");
 		Intent intent = openRow(mineTab().get(), R.id.mine_right);
 		ActivityController<PersonalInformationActivity> c = Robolectric.buildActivity(PersonalInformationActivity.class, intent).setup();
 		((RadioButton) c.get().findViewById(R.id.woman_radiobutton)).setChecked(true);
@@ -137,7 +127,7 @@ public class PersonalInfoTest extends AppTest {
 	/** "全部", "区" and "县" stand for the whole province: the label and the saved city name are the province's. */
 	@Test
 	public void wholeProvinceEntriesShowAndSaveTheProvinceName() {
-		login("13800000001", "123456");
+		logIn("13800000001", "123456");
 		PersonalInformationActivity pi = start(PersonalInformationActivity.class, new Intent());
 		for (int city = 0; city < 3; city++) {
 			pickRegion(pi, 1, city);

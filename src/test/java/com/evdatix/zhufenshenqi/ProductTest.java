@@ -59,7 +59,7 @@ public class ProductTest extends AppTest {
 	static Intent myProductDetails() throws Exception {
 		publish("1001", "羊毛衫");
 		publish("1002", "别人的产品");
-		PersonalInfoTest.login("13800000001", "123456");
+		logIn("13800000001", "123456");
 		Intent intent = PersonalInfoTest.openRow(PersonalInfoTest.mineTab().get(), R.id.mine_product_show);
 		assertEquals(MyProductShowActivity.class.getName(), intent.getComponent().getClassName());
 		MyProductShowActivity show = start(MyProductShowActivity.class, intent);

@@ -2,7 +2,6 @@ package com.evdatix.zhufenshenqi;
 
 import static com.evdatix.zhufenshenqi.FeedTest.clickDialogOk;
 import static com.evdatix.zhufenshenqi.FeedTest.feed;
-import static com.evdatix.zhufenshenqi.FeedTest.logIn;
 import static com.evdatix.zhufenshenqi.FeedTest.post;
 import static com.evdatix.zhufenshenqi.FeedTest.row;
 import static org.junit.Assert.assertEquals;
@@ -54,7 +53,7 @@ public class UserPageTest extends AppTest {
 
 	@Test
 	public void followAndUnfollowFromTheAuthorsPageChangeTheCountOnMine() {
-		logIn("1001", "张小明");
+		loginAs("1001", "张小明");
 		PersonalPostActivity page = userPage(1);
 		assertEquals("李丽", ((User) page.getIntent().getSerializableExtra("user")).getName());
 		assertEquals("李丽的帖子", text(page, R.id.include_title));
@@ -75,7 +74,7 @@ public class UserPageTest extends AppTest {
 
 	@Test
 	public void aFollowTheServerRefusesShowsItsMessageAndKeepsTheState() throws Exception {
-		logIn("1001", "张小明");
+		loginAs("1001", "张小明");
 		PersonalPostActivity page = userPage(1);
 		post("Moments/Follow", "Follower=1001&UserId=1002");
 		click(page, R.id.personal_gz_bt);
@@ -87,7 +86,7 @@ public class UserPageTest extends AppTest {
 
 	@Test
 	public void onOnesOwnPageAPickedPictureBecomesTheBackground() throws Exception {
-		logIn("1001", "张小明");
+		loginAs("1001", "张小明");
 		PersonalPostActivity page = userPage(0);
 		assertEquals(View.GONE, page.findViewById(R.id.personal_gz_bt).getVisibility());
 		click(page, R.id.personal_post_bg);

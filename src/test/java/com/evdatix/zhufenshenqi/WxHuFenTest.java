@@ -1,6 +1,5 @@
 package com.evdatix.zhufenshenqi;
 
-import static com.evdatix.zhufenshenqi.AddFansTest.loginAs;
 import static com.evdatix.zhufenshenqi.AddFansTest.pref;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -23,7 +22,6 @@ import com.evdatix.zhufenshenqi.activity.LoginActivity;
 import com.evdatix.zhufenshenqi.activity.MainActivity2;
 import com.evdatix.zhufenshenqi.activity.WxHuFenActivity;
 import com.evdatix.zhufenshenqi.adapter.FansRankAdapter;
-import com.evdatix.zhufenshenqi.fragment.AddFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -85,7 +83,7 @@ public class WxHuFenTest extends AppTest {
 
 	@Test
 	public void theTabsShowPointsAndFansTheRankingAndThePinRule() {
-		loginAs("1001");
+		loginAs("1001", "张小明");
 		MainActivity2 main = start(MainActivity2.class, new Intent());
 		waitFor(() -> text(main, R.id.add_fans_points).equals("20"));
 		click(main, R.id.wx_hufan_bt);
@@ -118,7 +116,7 @@ public class WxHuFenTest extends AppTest {
 
 	@Test
 	public void usersWithoutAvatarGetTheDefaultForTheirSexAndTheOwnRowHasNoButton() {
-		loginAs("1001");
+		loginAs("1001", "张小明");
 		WxHuFenActivity wx = open();
 		waitRows(wx, 10);
 		assertEquals("drawable://" + R.drawable.default_header_man, rank(wx).list.get(0).getImageUrl());
@@ -182,7 +180,7 @@ public class WxHuFenTest extends AppTest {
 
 	@Test
 	public void addingAFanCostsAPointMarksTheRowAndSavesTheContact() {
-		loginAs("1001");
+		loginAs("1001", "张小明");
 		WxHuFenActivity wx = open();
 		waitRows(wx, 10);
 		waitFor(() -> "20".equals(pref("User", "AddFans")));
@@ -210,7 +208,7 @@ public class WxHuFenTest extends AppTest {
 
 	@Test
 	public void addMarksDoNotStayOnTheRowPositionAfterAFilterChange() {
-		loginAs("1001");
+		loginAs("1001", "张小明");
 		WxHuFenActivity wx = open();
 		waitRows(wx, 10);
 		waitFor(() -> "20".equals(pref("User", "AddFans")));
@@ -227,7 +225,7 @@ public class WxHuFenTest extends AppTest {
 
 	@Test
 	public void addingNeedsPointsAndALoginAlsoInAScreenOpenedAgain() {
-		loginAs("1003");
+		loginAs("1003", "王强");
 		ActivityController<WxHuFenActivity> first = Robolectric.buildActivity(WxHuFenActivity.class).setup();
 		WxHuFenActivity poor = first.get();
 		waitRows(poor, 10);
