@@ -12,9 +12,10 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evdatix.zhufenshenqi.R;
+import com.evdatix.zhufenshenqi.adapter.PersonalPostAdapter;
 import com.evdatix.zhufenshenqi.bean.CircleItem;
-import com.evdatix.zhufenshenqi.bean.CommentItem;
 import com.evdatix.zhufenshenqi.bean.FavortItem;
+import com.evdatix.zhufenshenqi.bean.CommentItem;
 import com.evdatix.zhufenshenqi.bean.User;
 import com.evdatix.zhufenshenqi.connect.ServicePort;
 import com.evdatix.zhufenshenqi.utils.ApiClientUtil;
@@ -171,34 +172,14 @@ public class InteractionDetialsActivity extends Activity implements View.OnClick
 		}
 
 		// 点赞列表
-		StringBuilder likes = new StringBuilder();
-		for (FavortItem favort : circle.getFavorters()) {
-			if (favort.getUser() != null) {
-				if (likes.length() > 0) {
-					likes.append("，");
-				}
-				likes.append(favort.getUser().getName());
-			}
-		}
-		detials_likes.setText(likes.length() > 0 ? "赞：" + likes : "");
+		String likes = PersonalPostAdapter.getFavortNames(circle.getFavorters());
+		detials_likes.setText(likes.length() > 0 ? getString(R.string.circle_favort, likes) : "");
 
-		// 评论列表，toReplyUser 是评论人，user 是被回复人；as in the lists, "回复" only for an
-		// answer to someone other than the moment's author
+		// 评论列表
 		detials_comments.removeAllViews();
 		for (CommentItem comment : circle.getComments()) {
-			StringBuilder sb = new StringBuilder();
-			if (comment.getToReplyUser() != null) {
-				sb.append(comment.getToReplyUser().getName());
-			}
-			User to = comment.getUser();
-			if (to != null && (user == null || !to.getId().equals(user.getId()))) {
-				sb.append(" ").append(getResources().getString(R.string.circle_comment_reply)).append(" ");
-				sb.append(to.getName());
-			}
-			sb.append("：");
-			sb.append(comment.getContent());
 			TextView text = new TextView(context);
-			text.setText(sb.toString());
+			text.setText(PersonalPostAdapter.getCommentText(context, comment, user));
 			text.setTextColor(getResources().getColor(R.color.black));
 			detials_comments.addView(text);
 		}

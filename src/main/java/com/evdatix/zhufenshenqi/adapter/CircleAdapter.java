@@ -225,7 +225,7 @@ public class CircleAdapter extends BaseAdapter implements
 		if (hasFavort) {
 			holder.circle_favort_tv.setVisibility(View.VISIBLE);
 			holder.circle_favort_tv.setText(context.getResources().getString(
-					R.string.circle_favort, getFavortNames(favorters)));
+					R.string.circle_favort, PersonalPostAdapter.getFavortNames(favorters)));
 		} else {
 			holder.circle_favort_tv.setVisibility(View.GONE);
 		}
@@ -308,21 +308,6 @@ public class CircleAdapter extends BaseAdapter implements
 			}
 		});
 		return commentView;
-	}
-
-	private String getFavortNames(List<FavortItem> favorters) {
-		StringBuilder names = new StringBuilder();
-		for (int i = 0; i < favorters.size(); i++) {
-			User user = favorters.get(i).getUser();
-			if (user == null) {
-				continue;
-			}
-			if (names.length() > 0) {
-				names.append("，");
-			}
-			names.append(user.getName());
-		}
-		return names.toString();
 	}
 
 	private void deleteCommentDialog(final int position, final String commentId) {

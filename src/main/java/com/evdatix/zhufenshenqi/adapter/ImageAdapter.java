@@ -1,13 +1,7 @@
 package com.evdatix.zhufenshenqi.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evdatix.zhufenshenqi.R;
 
 import java.util.List;
@@ -16,44 +10,9 @@ import java.util.List;
  * @ClassName: ImageAdapter
  * @Description: 产品图片列表。One full-width image per url; a null list gives no rows.
  */
-public class ImageAdapter extends BaseAdapter {
-
-	private LayoutInflater inflater;
-	private List<String> list;
+public class ImageAdapter extends ItemImageAdapter {
 
 	public ImageAdapter(Context context, List<String> list) {
-		this.list = list;
-		inflater = (LayoutInflater) context
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ImageView imageView;
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_product_image, null);
-			imageView = (ImageView) convertView
-					.findViewById(R.id.product_image_item);
-			convertView.setTag(imageView);
-		} else {
-			imageView = (ImageView) convertView.getTag();
-		}
-		ImageLoader.getInstance().displayImage(list.get(position), imageView);
-		return convertView;
+		super(context, list, R.layout.item_product_image);
 	}
 }

@@ -21,9 +21,16 @@ public class ItemImageAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	private List<String> list;
+	private int layoutId;
 
 	public ItemImageAdapter(Context context, List<String> list) {
+		this(context, list, R.layout.item_item_image);
+	}
+
+	/** @param layoutId a layout holding the ImageView item_image_img */
+	protected ItemImageAdapter(Context context, List<String> list, int layoutId) {
 		this.list = list;
+		this.layoutId = layoutId;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -47,7 +54,7 @@ public class ItemImageAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageView imageView;
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_item_image, null);
+			convertView = inflater.inflate(layoutId, null);
 			imageView = (ImageView) convertView.findViewById(R.id.item_image_img);
 			convertView.setTag(imageView);
 		} else {

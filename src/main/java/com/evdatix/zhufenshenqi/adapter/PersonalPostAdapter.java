@@ -143,48 +143,57 @@ public class PersonalPostAdapter extends BaseAdapter {
 			holder.post_digcomment_body.setVisibility(View.GONE);
 		}
 		if (hasFavort) {
-			StringBuilder names = new StringBuilder();
-			for (int i = 0; i < favorters.size(); i++) {
-				User user = favorters.get(i).getUser();
-				if (user == null) {
-					continue;
-				}
-				if (names.length() > 0) {
-					names.append("，");
-				}
-				names.append(user.getName());
-			}
 			holder.post_favort_tv.setVisibility(View.VISIBLE);
 			holder.post_favort_tv.setText(context.getResources().getString(
-					R.string.circle_favort, names.toString()));
+					R.string.circle_favort, getFavortNames(favorters)));
 		} else {
 			holder.post_favort_tv.setVisibility(View.GONE);
 		}
 		holder.post_comment_list.removeAllViews();
 		if (hasComment) {
-			User author = circle.getUser();
 			for (int i = 0; i < comments.size(); i++) {
-				CommentItem comment = comments.get(i);
-				User from = comment.getToReplyUser();
-				User to = comment.getUser();
-				StringBuilder text = new StringBuilder();
-				text.append(from != null ? from.getName() : "");
-				// "回复" is shown only for answers to someone other than the post's author.
-				if (to != null
-						&& (author == null || !to.getId().equals(author.getId()))) {
-					text.append(" ")
-							.append(context.getResources().getString(
-									R.string.circle_comment_reply)).append(" ")
-							.append(to.getName());
-				}
-				text.append("：").append(comment.getContent());
+				String text = getCommentText(context, comments.get(i), circle.getUser());
 				TextView commentView = (TextView) inflater.inflate(
 						R.layout.item_circle_comment, null);
-				commentView.setText(text.toString());
+				commentView.setText(text);
 				holder.post_comment_list.addView(commentView);
 			}
 		}
 		return convertView;
+	}
+
+	/** 点赞人的昵称，以"，"隔开 */
+	public static String getFavortNames(List<FavortItem> favorters) {
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < favorters.size(); i++) {
+			User user = favorters.get(i).getUser();
+			if (user == null) {
+				continue;
+			}
+			if (names.length() > 0) {
+				names.append("，");
+			}
+			names.append(user.getName());
+		}
+		return names.toString();
+	}
+
+	/**
+	 * 一条评论："评论人：内容"；"回复"只用于回复圈子作者以外的人。getToReplyUser()是评论人，getUser()是被回复人。
+	 */
+	public static String getCommentText(Context context, CommentItem comment, User author) {
+		User from = comment.getToReplyUser();
+		User to = comment.getUser();
+		StringBuilder text = new StringBuilder();
+		text.append(from != null ? from.getName() : "");
+		if (to != null && (author == null || !to.getId().equals(author.getId()))) {
+			text.append(" ")
+					.append(context.getResources().getString(
+							R.string.circle_comment_reply)).append(" ")
+					.append(to.getName());
+		}
+		text.append("：").append(comment.getContent());
+		return text.toString();
 	}
 
 	private void deleteDialog(final CircleItem circle) {
