@@ -807,7 +807,7 @@ public class IssueMassCardActivity extends Activity implements View.OnClickListe
 			protected String doInBackground(Bitmap... params) {
 				try {
 					final String urlString = path ;
-					File dirFile = new File("/mnt/sdcard/" + "android"
+					File dirFile = new File(Environment.getExternalStorageDirectory(), "android"
 							+ "/" + "cache");
 					if (!dirFile.exists()) {
 						dirFile.mkdirs(); // Creates the folders if they are

@@ -797,7 +797,7 @@ public class IssuePersonalCardActivity extends Activity implements View.OnClickL
 			protected String doInBackground(Bitmap... params) {
 				try {
 					// 创建图片存放的文件夹
-					File file = new File("/mnt/sdcard/android/cache");
+					File file = new File(Environment.getExternalStorageDirectory(), "android/cache");
 					if (!file.exists()) {
 						file.mkdirs();
 					}

@@ -855,7 +855,7 @@ public class PersonalPostActivity extends Activity implements View.OnClickListen
 				InputStream in;
 				MultipartEntity entity = null;
 				try {
-					File filea = new File("/mnt/sdcard/android/cache");
+					File filea = new File(Environment.getExternalStorageDirectory(), "android/cache");
 					if(!filea.exists()){
 						filea.mkdirs();
 					}
