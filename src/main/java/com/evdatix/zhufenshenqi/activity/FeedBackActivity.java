@@ -2,7 +2,6 @@ package com.evdatix.zhufenshenqi.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -14,12 +13,10 @@ import com.evdatix.zhufenshenqi.connect.ServicePort;
 import com.evdatix.zhufenshenqi.utils.ApiClientUtil;
 import com.evdatix.zhufenshenqi.utils.DatasUtil;
 import com.evdatix.zhufenshenqi.utils.LogUtils;
+import com.evdatix.zhufenshenqi.utils.SubmitCallBack;
 
-import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 意见反馈: sends the typed text with the user's id; the screen closes once the server accepts it.
@@ -66,26 +63,6 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 		params.put("UserId", DatasUtil.getUserInfo(this, "Id"));
 		params.put("Content", content);
 		ApiClientUtil api = new ApiClientUtil();
-		api.Post(this, ServicePort.FEEDBACK, params, new AjaxCallBack<Object>() {
-			@Override
-			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				super.onFailure(t, errorNo, strMsg);
-				LogUtils.showCenterToast(FeedBackActivity.this, getResources().getString(R.string.network_condition));
-			}
-
-			@Override
-			public void onSuccess(Object t) {
-				Log.i("FeedBack", "反馈返回信息：" + t.toString());
-				try {
-					JSONObject jsonObject = new JSONObject(t.toString());
-					LogUtils.showCenterToast(FeedBackActivity.this, jsonObject.getString("Message"));
-					if (jsonObject.getString("Code").equals("0")) {
-						finish();
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-		});
+		api.Post(this, ServicePort.FEEDBACK, params, new SubmitCallBack(this));
 	}
 }

@@ -3,7 +3,6 @@ package com.evdatix.zhufenshenqi.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,12 +12,10 @@ import com.evdatix.zhufenshenqi.connect.ServicePort;
 import com.evdatix.zhufenshenqi.utils.ApiClientUtil;
 import com.evdatix.zhufenshenqi.utils.DatasUtil;
 import com.evdatix.zhufenshenqi.utils.LogUtils;
+import com.evdatix.zhufenshenqi.utils.SubmitCallBack;
 
-import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 举报：a reason text posted to POST_INFORM. The String extras "source" and "objectId" tell what
@@ -26,7 +23,6 @@ import org.json.JSONObject;
  */
 public class InformActivity extends Activity implements View.OnClickListener {
 
-	private String TAG = "Inform";
 	private String source, objectId;
 	private EditText inform_content;
 	private Context context = this;
@@ -76,30 +72,6 @@ public class InformActivity extends Activity implements View.OnClickListener {
 		}
 		params.put("Content", content);
 		ApiClientUtil api = new ApiClientUtil();
-		api.Post(context, ServicePort.POST_INFORM, params, new AjaxCallBack<Object>() {
-
-			@Override
-			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				super.onFailure(t, errorNo, strMsg);
-				LogUtils.showCenterToast(context, getString(R.string.network_condition));
-				Log.e(TAG, "网络请求失败。错误码:" + errorNo + ",错误信息：" + strMsg);
-			}
-
-			@Override
-			public void onSuccess(Object t) {
-				super.onSuccess(t);
-				Log.i(TAG, "请求返回结果：" + t.toString());
-				try {
-					JSONObject object = new JSONObject(t.toString());
-					String code = object.getString("Code");
-					LogUtils.showCenterToast(context, object.getString("Message"));
-					if (code.equals("0")) {
-						finish();
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-		});
+		api.Post(context, ServicePort.POST_INFORM, params, new SubmitCallBack(this));
 	}
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -21,16 +20,14 @@ import com.evdatix.zhufenshenqi.connect.ServicePort;
 import com.evdatix.zhufenshenqi.utils.ApiClientUtil;
 import com.evdatix.zhufenshenqi.utils.DatasUtil;
 import com.evdatix.zhufenshenqi.utils.LogUtils;
+import com.evdatix.zhufenshenqi.utils.SubmitCallBack;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 
-import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 发布互动：a text (required) and optional pictures from PhotoAlbumActivity, posted to
@@ -39,7 +36,6 @@ import org.json.JSONObject;
 public class IssueHuDongActivity extends Activity implements View.OnClickListener {
 
 	private static final int PHOTO_PICKED_WITH_DATA = 3021;
-	private String TAG = "IssueHuDong";
 	private EditText issue_hudong_content;
 	private GridView issue_hudong_gv;
 	private ArrayList<Item> photoList = new ArrayList<Item>();
@@ -141,30 +137,6 @@ public class IssueHuDongActivity extends Activity implements View.OnClickListene
 			return;
 		}
 		ApiClientUtil api = new ApiClientUtil();
-		api.Post(context, url, params, new AjaxCallBack<Object>() {
-
-			@Override
-			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				super.onFailure(t, errorNo, strMsg);
-				LogUtils.showCenterToast(context, getString(R.string.network_condition));
-				Log.e(TAG, "网络请求失败。错误码:" + errorNo + ",错误信息：" + strMsg);
-			}
-
-			@Override
-			public void onSuccess(Object t) {
-				super.onSuccess(t);
-				Log.i(TAG, "请求返回结果：" + t.toString());
-				try {
-					JSONObject object = new JSONObject(t.toString());
-					String code = object.getString("Code");
-					LogUtils.showCenterToast(context, object.getString("Message"));
-					if (code.equals("0")) {
-						finish();
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-		});
+		api.Post(context, url, params, new SubmitCallBack(this));
 	}
 }

@@ -2,7 +2,6 @@ package com.evdatix.zhufenshenqi.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -14,13 +13,11 @@ import com.evdatix.zhufenshenqi.connect.ServicePort;
 import com.evdatix.zhufenshenqi.utils.ApiClientUtil;
 import com.evdatix.zhufenshenqi.utils.DatasUtil;
 import com.evdatix.zhufenshenqi.utils.LogUtils;
+import com.evdatix.zhufenshenqi.utils.SubmitCallBack;
 import com.evdatix.zhufenshenqi.utils.ToolsUtil;
 
-import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 修改密码: old password, new password and the new one again. Nothing is sent while a field is
@@ -80,26 +77,6 @@ public class PassWordChangedActivity extends Activity implements View.OnClickLis
 		params.put("OldPassword", oldPassword);
 		params.put("NewPassword", newPassword);
 		ApiClientUtil api = new ApiClientUtil();
-		api.Post(this, ServicePort.CHANGE_PASSWORD, params, new AjaxCallBack<Object>() {
-			@Override
-			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				super.onFailure(t, errorNo, strMsg);
-				LogUtils.showCenterToast(PassWordChangedActivity.this, getResources().getString(R.string.network_condition));
-			}
-
-			@Override
-			public void onSuccess(Object t) {
-				Log.i("PassWord", "修改密码返回信息：" + t.toString());
-				try {
-					JSONObject jsonObject = new JSONObject(t.toString());
-					LogUtils.showCenterToast(PassWordChangedActivity.this, jsonObject.getString("Message"));
-					if (jsonObject.getString("Code").equals("0")) {
-						finish();
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-		});
+		api.Post(this, ServicePort.CHANGE_PASSWORD, params, new SubmitCallBack(this));
 	}
 }

@@ -213,28 +213,11 @@ public class CircleAdapter extends BaseAdapter implements
 		});
 
 		// 赞和评论
-		List<FavortItem> favorters = circle.getFavorters();
-		List<CommentItem> comments = circle.getComments();
-		boolean hasFavort = favorters != null && favorters.size() > 0;
-		boolean hasComment = comments != null && comments.size() > 0;
-		if (hasFavort || hasComment) {
-			holder.circle_digcomment_body.setVisibility(View.VISIBLE);
-		} else {
-			holder.circle_digcomment_body.setVisibility(View.GONE);
-		}
-		if (hasFavort) {
-			holder.circle_favort_tv.setVisibility(View.VISIBLE);
-			holder.circle_favort_tv.setText(context.getResources().getString(
-					R.string.circle_favort, PersonalPostAdapter.getFavortNames(favorters)));
-		} else {
-			holder.circle_favort_tv.setVisibility(View.GONE);
-		}
-		holder.circle_comment_list.removeAllViews();
-		if (hasComment) {
-			for (int i = 0; i < comments.size(); i++) {
-				holder.circle_comment_list.addView(getCommentView(position,
-						circle, comments.get(i), myId));
-			}
+		List<CommentItem> comments = PersonalPostAdapter.showFavorts(context, circle,
+				holder.circle_digcomment_body, holder.circle_favort_tv, holder.circle_comment_list);
+		for (int i = 0; i < comments.size(); i++) {
+			holder.circle_comment_list.addView(getCommentView(position,
+					circle, comments.get(i), myId));
 		}
 
 		// A new popup is built on every bind, with titles following the moment's state.

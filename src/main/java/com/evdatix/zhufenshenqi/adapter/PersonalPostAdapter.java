@@ -25,6 +25,7 @@ import com.evdatix.zhufenshenqi.utils.LogUtils;
 import com.evdatix.zhufenshenqi.view.MyDialog;
 import com.evdatix.zhufenshenqi.view.MyGridView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.http.AjaxCallBack;
@@ -133,33 +134,37 @@ public class PersonalPostAdapter extends BaseAdapter {
 				});
 
 		// 赞和评论
+		List<CommentItem> comments = showFavorts(context, circle,
+				holder.post_digcomment_body, holder.post_favort_tv, holder.post_comment_list);
+		for (int i = 0; i < comments.size(); i++) {
+			String text = getCommentText(context, comments.get(i), circle.getUser());
+			TextView commentView = (TextView) inflater.inflate(
+					R.layout.item_circle_comment, null);
+			commentView.setText(text);
+			holder.post_comment_list.addView(commentView);
+		}
+		return convertView;
+	}
+
+	/**
+	 * 赞和评论区：有赞或评论时显示，赞的昵称写入favortTv，清空评论列表，返回要列出的评论（可能为空）
+	 */
+	public static List<CommentItem> showFavorts(Context context, CircleItem circle, View body,
+			TextView favortTv, ViewGroup commentList) {
 		List<FavortItem> favorters = circle.getFavorters();
 		List<CommentItem> comments = circle.getComments();
 		boolean hasFavort = favorters != null && favorters.size() > 0;
 		boolean hasComment = comments != null && comments.size() > 0;
-		if (hasFavort || hasComment) {
-			holder.post_digcomment_body.setVisibility(View.VISIBLE);
-		} else {
-			holder.post_digcomment_body.setVisibility(View.GONE);
-		}
+		body.setVisibility(hasFavort || hasComment ? View.VISIBLE : View.GONE);
 		if (hasFavort) {
-			holder.post_favort_tv.setVisibility(View.VISIBLE);
-			holder.post_favort_tv.setText(context.getResources().getString(
+			favortTv.setVisibility(View.VISIBLE);
+			favortTv.setText(context.getResources().getString(
 					R.string.circle_favort, getFavortNames(favorters)));
 		} else {
-			holder.post_favort_tv.setVisibility(View.GONE);
+			favortTv.setVisibility(View.GONE);
 		}
-		holder.post_comment_list.removeAllViews();
-		if (hasComment) {
-			for (int i = 0; i < comments.size(); i++) {
-				String text = getCommentText(context, comments.get(i), circle.getUser());
-				TextView commentView = (TextView) inflater.inflate(
-						R.layout.item_circle_comment, null);
-				commentView.setText(text);
-				holder.post_comment_list.addView(commentView);
-			}
-		}
-		return convertView;
+		commentList.removeAllViews();
+		return hasComment ? comments : new ArrayList<CommentItem>();
 	}
 
 	/** 点赞人的昵称，以"，"隔开 */
