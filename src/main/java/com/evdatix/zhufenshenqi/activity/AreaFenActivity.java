@@ -177,7 +177,7 @@ public class AreaFenActivity extends Activity implements View.OnClickListener {
 			provincePopup.myAdapter.notifyDataSetInvalidated();
 			// A new province clears the city picked before.
 			city_id = "0";
-			fen_city.setText(R.string.actb_choose_city);
+			fen_city.setText(R.string.choose_city);
 			List<City> cities = new ArrayList<City>();
 			try {
 				cities = GetProvinceData.getCityList(GetProvinceData.getData(GetProvinceData.getJsonObject(area_url, context)), position);
