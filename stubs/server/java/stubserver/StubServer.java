@@ -462,11 +462,18 @@ public class StubServer {
 			} catch (NumberFormatException e) {
 				// no cursor: from the newest
 			}
-			long cursor = ts >= now() ? Long.MAX_VALUE : ts;
 			String owner = r.selector.equals("1") ? r.get("userId") : null;
-			found = filter(moments, mo -> num(mo, "Date") < cursor && (owner == null || str(mo, "UserId").equals(owner)));
+			found = filter(moments, mo -> owner == null || str(mo, "UserId").equals(owner));
+			long newest = 0;
+			for (Map<String, Object> mo : found) newest = Math.max(newest, num(mo, "Date"));
+			// a ts at or past the newest moment (a refresh sends the current second) asks from the newest
+			long cursor = ts >= newest ? Long.MAX_VALUE : ts;
+			found = filter(found, mo -> num(mo, "Date") < cursor);
 			found.sort(Comparator.comparingLong((Map<String, Object> mo) -> num(mo, "Date")).thenComparingLong(mo -> num(mo, "Id")).reversed());
-			found = found.subList(0, Math.min(r.count(), found.size()));
+			// a page ends on a whole second older than the newest, so the next cursor (its last second) skips none
+			int n = Math.min(r.count(), found.size());
+			while (n < found.size() && (num(found.get(n), "Date") == num(found.get(n - 1), "Date") || num(found.get(n - 1), "Date") == newest)) n++;
+			found = found.subList(0, n);
 		}
 		List<Object> items = new ArrayList<>();
 		for (Map<String, Object> mo : found) items.add(momentItem(mo, cur));
