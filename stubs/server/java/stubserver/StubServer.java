@@ -1,5 +1,5 @@
-// Stand-in for the app's backend server, which can't be had: a small HTTP server (the JDK's
-// com.sun.net.httpserver, no framework) answering the ServicePort endpoints the app calls, in the reply
+// Stand-in for the app's backend server, which can't be had: a small HTTP/1.1 server (on a plain
+// ServerSocket, no framework; like a web server it reads "//Help" as "/Help") answering the ServicePort endpoints the app calls, in the reply
 // shapes the app parses ({"Code":"0","Message":...,"Data":...}). It starts from stubs/server/seed.json and
 // keeps all state in memory; uploads are kept in memory and served back under /files/.
 // The signed headers (AppId, ts, sign, DeviceId) and the acc token are accepted as sent and not checked.
@@ -7,10 +7,15 @@ package stubserver;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -37,15 +42,12 @@ import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 public class StubServer {
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 	private static final ZoneId ZONE = ZoneId.systemDefault();
 	private static final int PAGE_SIZE = 10;
 
-	private final HttpServer http;
+	private final ServerSocket socket;
 	private final ExecutorService pool;
 	private final String base;
 	private final Path seedFile;
@@ -67,24 +69,32 @@ public class StubServer {
 		return new StubServer(port, Paths.get("stubs", "server", "seed.json"));
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8086);
 		System.out.println("stub server at " + s.baseUrl());
+		Thread.currentThread().join(); // its threads are daemons: serve until stopped
 	}
 
 	private StubServer(int port, Path seedFile) throws IOException {
 		this.seedFile = seedFile;
 		reset();
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
-		pool = Executors.newFixedThreadPool(4, r -> {
+		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		base = "http://127.0.0.1:" + socket.getLocalPort() + "/";
+		pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stub-server");
 			t.setDaemon(true);
 			return t;
 		});
-		http.setExecutor(pool);
-		http.createContext("/", this::handle);
-		http.start();
+		pool.execute(() -> {
+			while (!socket.isClosed()) {
+				try {
+					Socket c = socket.accept();
+					pool.execute(() -> serve(c));
+				} catch (IOException e) {
+					// closed by stop()
+				}
+			}
+		});
 	}
 
 	public String baseUrl() {
@@ -92,7 +102,11 @@ public class StubServer {
 	}
 
 	public void stop() {
-		http.stop(0);
+		try {
+			socket.close();
+		} catch (IOException e) {
+			// already closed
+		}
 		pool.shutdownNow();
 	}
 
@@ -242,27 +256,58 @@ public class StubServer {
 		}
 	}
 
+	/** One connection: its requests in turn (keep-alive), each with a Content-Length or a chunked body. */
+	private void serve(Socket c) {
+		try (Socket s = c; InputStream in = new BufferedInputStream(s.getInputStream());
+				OutputStream out = new BufferedOutputStream(s.getOutputStream())) {
+			for (String line = line(in); line != null && !line.isEmpty(); line = line(in)) {
+				Map<String, String> h = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+				for (String l = line(in); l != null && l.contains(":"); l = line(in)) h.put(l.substring(0, l.indexOf(':')), l.substring(l.indexOf(':') + 1).trim());
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				if ("chunked".equalsIgnoreCase(h.get("Transfer-Encoding"))) {
+					for (int n; (n = Integer.parseInt(line(in).split(";")[0].trim(), 16)) > 0; line(in)) body.write(in.readNBytes(n));
+					while (!line(in).isEmpty()) continue; // trailers
+				} else {
+					body.write(in.readNBytes(Integer.parseInt(h.getOrDefault("Content-Length", "0"))));
+				}
+				String[] request = line.split(" ");
+				handle(request[0], request[1], h.get("Content-Type"), body.toByteArray(), out);
+				out.flush();
+			}
+		} catch (IOException | RuntimeException e) {
+			// the client went away, or sent what this server does not read
+		}
+	}
+
+	private static String line(InputStream in) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		for (int b = in.read(); b != '\n'; b = in.read()) {
+			if (b < 0) return null;
+			if (b != '\r') sb.append((char) b);
+		}
+		return sb.toString();
+	}
+
 	@SuppressWarnings("unchecked")
-	private void handle(HttpExchange ex) throws IOException {
+	private void handle(String method, String target, String type, byte[] body, OutputStream out) throws IOException {
 		try {
-			byte[] body = ex.getRequestBody().readAllBytes();
-			String raw = ex.getRequestURI().getRawPath().replaceAll("/+", "/");
+			int q = target.indexOf('?');
+			String raw = (q < 0 ? target : target.substring(0, q)).replaceAll("/+", "/");
 			String path = raw.toLowerCase(Locale.ROOT);
 			if (path.startsWith("/files/")) {
 				byte[] f;
 				synchronized (this) {
 					f = files.get(raw.substring(7));
 				}
-				if (f == null) send(ex, 404, "text/plain; charset=utf-8", "no such file".getBytes(StandardCharsets.UTF_8));
-				else send(ex, 200, imageType(raw), f);
+				if (f == null) send(out, 404, "text/plain; charset=utf-8", "no such file".getBytes(StandardCharsets.UTF_8));
+				else send(out, 200, imageType(raw), f);
 				return;
 			}
-			Req r = new Req(ex.getRequestMethod(), ex.getRequestURI().getRawQuery(),
-					ex.getRequestHeaders().getFirst("Content-Type"), body);
+			Req r = new Req(method, q < 0 ? null : target.substring(q + 1), type, body);
 			if (path.equals("/help")) {
 				String text = str((Map<String, Object>) seed.get("Pages"), r.get("id"));
 				String html = "<html><head><meta charset=\"utf-8\"></head><body>" + text.replace("\n", "<br>") + "</body></html>";
-				send(ex, text.isEmpty() ? 404 : 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+				send(out, text.isEmpty() ? 404 : 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			Object reply;
@@ -270,21 +315,19 @@ public class StubServer {
 				reply = path.startsWith("/api/v2.1/") ? route(r, path.substring(9)) : path.equals("/spread") ? spread(r) : null;
 			}
 			int status = reply == null ? 404 : 200;
-			if (reply == null) reply = reply("404", "没有这个接口: " + ex.getRequestMethod() + " " + raw, "");
-			send(ex, status, "application/json; charset=utf-8", Json.write(reply).getBytes(StandardCharsets.UTF_8));
+			if (reply == null) reply = reply("404", "没有这个接口: " + method + " " + raw, "");
+			send(out, status, "application/json; charset=utf-8", Json.write(reply).getBytes(StandardCharsets.UTF_8));
 		} catch (Exception e) {
 			e.printStackTrace();
-			send(ex, 500, "application/json; charset=utf-8",
+			send(out, 500, "application/json; charset=utf-8",
 					Json.write(reply("500", String.valueOf(e), "")).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
-	private static void send(HttpExchange ex, int status, String type, byte[] b) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(b);
-		}
+	private static void send(OutputStream out, int status, String type, byte[] b) throws IOException {
+		out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Type: " + type
+				+ "\r\nContent-Length: " + b.length + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		out.write(b);
 	}
 
 	private static String imageType(String name) {

@@ -160,8 +160,11 @@ public class FeedTest extends AppTest {
 		((EditText) main.findViewById(R.id.circleEt)).setText("好看");
 		click(main, R.id.sendTv);
 		assertEquals(View.GONE, bar.getVisibility());
-		waitFor(() -> comments(row(lv, 1)).equals("张小明：好看|"));
 		assertEquals("", text(main, R.id.circleEt));
+		// Typed again before the answer: the row shows the text sent, and the new text stays.
+		((EditText) main.findViewById(R.id.circleEt)).setText("还有");
+		waitFor(() -> comments(row(lv, 1)).equals("张小明：好看|"));
+		assertEquals("还有", text(main, R.id.circleEt));
 
 		ListView next = feed(start(MainActivity2.class, new Intent()));
 		assertEquals("张小明：好看|", comments(row(next, 1)));

@@ -139,6 +139,11 @@ public class PersonalInfoTest extends AppTest {
 		assertEquals("北京市", user("City"));
 		assertEquals("110100", user("City_Id"));
 		assertEquals("110000", user("Province_Id"));
+
+		// The next login reads the same.
+		RuntimeEnvironment.getApplication().getSharedPreferences("User", Context.MODE_PRIVATE).edit().clear().commit();
+		logIn("13800000001", "123456");
+		assertEquals("北京市", user("City"));
 	}
 
 	@Test

@@ -179,6 +179,41 @@ public class WxHuFenTest extends AppTest {
 	}
 
 	@Test
+	public void aReopenedRankingShowsTheSavedFilterOnItsFirstPageLabelsAndNextPages() {
+		WxHuFenActivity wx = open();
+		waitRows(wx, 10);
+		click(wx, R.id.fansRank_industry_button);
+		pick(popupView(), R.id.industry_customer_gridView, 1);
+		waitFor(() -> rank(wx).getCount() == 10 && rank(wx).list.get(2).getNickName().equals("孙梅"));
+		pull(wx, -400);
+		waitRows(wx, 12);
+
+		WxHuFenActivity again = open();
+		waitRows(again, 10);
+		assertEquals("孙梅", rank(again).list.get(2).getNickName());
+		assertEquals("微商", text(again, R.id.fansRank_industry_text));
+		pull(again, -400);
+		waitRows(again, 12);
+		assertEquals("蒋琳", rank(again).list.get(10).getNickName());
+	}
+
+	@Test
+	public void anAddTheServerRefusesShowsItsMessage() {
+		loginAs("1015", "沈涛");
+		WxHuFenActivity wx = open();
+		waitRows(wx, 10);
+		waitFor(() -> "2".equals(pref("User", "AddFans")));
+		for (int i = 0; i < 2; i++) {
+			row(wx, i).findViewById(R.id.fansRank_button).performClick();
+			waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+			ShadowToast.reset();
+		}
+		row(wx, 2).findViewById(R.id.fansRank_button).performClick();
+		waitFor(() -> !"正在处理……".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("可用积分不足", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void addingAFanCostsAPointMarksTheRowAndSavesTheContact() {
 		loginAs("1001", "张小明");
 		WxHuFenActivity wx = open();

@@ -400,18 +400,16 @@ public class CircleAdapter extends BaseAdapter implements
 
 	@Override
 	public void update2AddComment(int circlePosition, int type,
-			User replyUser, String commentId) {
+			User replyUser, String commentId, String content) {
 		CircleItem circle = datas.get(circlePosition);
 		CommentItem newItem = new CommentItem();
 		newItem.setId(commentId);
 		newItem.setMomentId(circle.getId());
-		newItem.setContent(mCirclePublicCommentContral.getEditTextString()
-				.trim());
+		newItem.setContent(content);
 		newItem.setUser(getCurrentUser());
 		newItem.setToReplyUser(replyUser != null ? replyUser : circle.getUser());
 		circle.getComments().add(newItem);
 		notifyDataSetChanged();
-		mCirclePublicCommentContral.clearEditText();
 		// Keep the commented moment in sight; the list has header views before the data rows.
 		mParentListView.smoothScrollToPosition(circlePosition
 				+ mParentListView.getHeaderViewsCount());

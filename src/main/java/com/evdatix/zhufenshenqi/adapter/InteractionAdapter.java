@@ -298,7 +298,7 @@ public class InteractionAdapter extends BaseAdapter implements
 	 */
 	@Override
 	public void update2AddComment(int circlePosition, int type,
-			User replyUser, String commentId) {
+			User replyUser, String commentId, String content) {
 		if (mCirclePublicCommentContral != null) {
 			mCirclePublicCommentContral.getEditTextString();
 		}

@@ -18,7 +18,7 @@ import com.evdatix.zhufenshenqi.utils.LogUtils;
 /**
  * 底部评论框：显示/隐藏评论框和输入法，发送评论（CirclePresenter.addComment），
  * 并滚动列表使被评论的圈子停在评论框上方。
- * 输入的内容在发送后保留，由列表在评论成功的回调中读取（getEditTextString）并清空（clearEditText）。
+ * 发送时清空输入框；发送的内容随评论成功的回调交给列表。
  */
 public class CirclePublicCommentContral {
 
@@ -50,6 +50,7 @@ public class CirclePublicCommentContral {
 				}
 				mCirclePresenter.addComment(mCirclePosition, mCommentType,
 						mReplyUser, content);
+				clearEditText();
 				editTextBodyVisible(View.GONE, mCirclePresenter,
 						mCirclePosition, mCommentType, mReplyUser, 0);
 			}

@@ -93,9 +93,9 @@ public class FansRankFragment extends Fragment implements View.OnClickListener, 
 		View view = inflater.inflate(R.layout.fragment_fans_rank, null);
 		initView(view);
 		getUseablePoints();
-		// The first load always uses industry "0" and city "0" on page 1, ignoring any saved
-		// conditions. Points are requested separately and may arrive later.
-		getRankData(getActivity(), "0", "0", 1, true);
+		// The first load uses the saved conditions on page 1, as paging does. Points are
+		// requested separately and may arrive later.
+		getRankData(getActivity(), getRankCondition("IndustryId"), getRankCondition("CityId"), 1, true);
 		return view;
 	}
 	
@@ -106,6 +106,10 @@ public class FansRankFragment extends Fragment implements View.OnClickListener, 
 		fansRank_industry_text = (TextView) v.findViewById(R.id.fansRank_industry_text);
 		fansRank_area_text = (TextView) v.findViewById(R.id.fansRank_area_text);
 		fansRank_sex_text = (TextView) v.findViewById(R.id.fansRank_sex_text);
+		// The labels of the saved conditions; the layout's while none is saved.
+		SharedPreferences condition = getActivity().getSharedPreferences("FansRankCondition", Context.MODE_PRIVATE);
+		fansRank_industry_text.setText(condition.getString("Industry", fansRank_industry_text.getText().toString()));
+		fansRank_area_text.setText(condition.getString("City", fansRank_area_text.getText().toString()));
 		titleTextViewList = new ArrayList<>();
 		titleTextViewList.add(fansRank_industry_text);
 		titleTextViewList.add(fansRank_area_text);
@@ -317,9 +321,10 @@ public class FansRankFragment extends Fragment implements View.OnClickListener, 
 
 							}
 							
-							// The city code is saved under "CityId" before loading. Later
-							// pull-down and pull-up requests read it back through
-							// getRankCondition.
+							// The city code is saved under "CityId" (its label under "City") before
+							// loading. Later pull-down and pull-up requests and the next opening
+							// read it back through getRankCondition.
+							DatasUtil.setFansRankCondition(getActivity(), "City", fansRank_area_text.getText().toString());
 							DatasUtil.setFansRankCondition(getActivity(), "CityId", cities.get(position).getCity_code().toString());
 							page = 1;
 							getRankData(getActivity(), getRankCondition("IndustryId"), cities.get(position).getCity_code().toString(), 1, true);
@@ -385,13 +390,15 @@ private void initIndustryPopup() {
 							inAdapter.ttList.get(i).setBackgroundResource(R.drawable.industry_bg_selected2);
 						}
 					}
-					// The industry id is saved under "IndustryId" so that paging and the city
-					// filter keep it. The ranking reloads from page 1.
+					// The industry id is saved under "IndustryId" (its label under "Industry") so
+					// that paging, the city filter and the next opening keep it. The ranking
+					// reloads from page 1.
 					String industry_id = inAdapter.list.get(position).getIuty_Id();
 					DatasUtil.setFansRankCondition(getActivity(), "IndustryId", industry_id);
 					page = 1;
 					getRankData(getActivity(), industry_id, getRankCondition("CityId"),1,true);
 					fansRank_industry_text.setText(inAdapter.list.get(position).getIuty_Name());
+					DatasUtil.setFansRankCondition(getActivity(), "Industry", inAdapter.list.get(position).getIuty_Name());
 					industryWindow.dismiss();
 				}
 
@@ -665,9 +672,7 @@ private void initIndustryPopup() {
 								}
 								
 							}else {
-								// On a non-zero code, the toast shows the code itself, not the
-								// message.
-								LogUtils.showCenterToast(getActivity(), code);
+								LogUtils.showCenterToast(getActivity(), message);
 							}
 						}else {
 							LogUtils.showCenterToast(getActivity(), "数据请求加载失败");

@@ -100,7 +100,7 @@ public class CirclePresenter {
 			@Override
 			void done(String data) {
 				// Data是新评论的Id
-				mView.update2AddComment(circlePosition, type, replyUser, data);
+				mView.update2AddComment(circlePosition, type, replyUser, data, content);
 			}
 		});
 	}

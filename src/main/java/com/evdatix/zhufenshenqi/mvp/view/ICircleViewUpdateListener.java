@@ -16,9 +16,10 @@ public interface ICircleViewUpdateListener {
 	/**
 	 * @param type 0 评论圈子，1 回复replyUser的评论
 	 * @param commentId 服务器返回的新评论Id
+	 * @param content 发送的评论内容
 	 */
 	public void update2AddComment(int circlePosition, int type,
-			User replyUser, String commentId);
+			User replyUser, String commentId, String content);
 
 	public void update2DeleteComment(int circlePosition, String commentId);
 
