@@ -1,7 +1,8 @@
 // Stand-in for the app's backend server, which can't be had: a small HTTP/1.1 server (on a plain
-// ServerSocket, no framework; like a web server it reads "//Help" as "/Help") answering the ServicePort endpoints the app calls, in the reply
-// shapes the app parses ({"Code":"0","Message":...,"Data":...}). It starts from stubs/server/seed.json and
-// keeps all state in memory; uploads are kept in memory and served back under /files/.
+// ServerSocket, no framework; like a web server it reads "//Help" as "/Help") answering the ServicePort
+// endpoints the app calls, in the reply shapes the app parses ({"Code":"0","Message":...,"Data":...}).
+// It starts from stubs/server/seed.json and keeps all state in memory; uploads are kept in memory and
+// served back under /files/.
 // The signed headers (AppId, ts, sign, DeviceId) and the acc token are accepted as sent and not checked.
 package stubserver;
 
