@@ -65,6 +65,8 @@ public class StubServer {
 	private final Map<String, List<String>> fans = new HashMap<>(); // user -> ids that user has added
 	private final Map<String, byte[]> files = new HashMap<>();
 	private int nextId = 10000;
+	/** While set, every request is answered 503 as by a server that is down (tests set it; reset clears it). */
+	public volatile boolean down;
 
 	public static StubServer start(int port) throws IOException {
 		return new StubServer(port, Paths.get("stubs", "server", "seed.json"));
@@ -119,6 +121,7 @@ public class StubServer {
 		fans.clear();
 		files.clear();
 		nextId = 10000;
+		down = false;
 		seed = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8));
 		for (Map<String, Object> n : list(seed, "Industries")) names.put("I" + n.get("Id"), str(n, "Name"));
 		for (Map<String, Object> p : list(seed, "Areas")) {
@@ -292,6 +295,10 @@ public class StubServer {
 	@SuppressWarnings("unchecked")
 	private void handle(String method, String target, String type, byte[] body, OutputStream out) throws IOException {
 		try {
+			if (down) {
+				send(out, 503, "application/json; charset=utf-8", Json.write(reply("503", "down", "")).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			int q = target.indexOf('?');
 			String raw = (q < 0 ? target : target.substring(0, q)).replaceAll("/+", "/");
 			String path = raw.toLowerCase(Locale.ROOT);

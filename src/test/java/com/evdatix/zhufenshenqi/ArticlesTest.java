@@ -22,6 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -143,5 +144,44 @@ public class ArticlesTest extends AppTest {
 		logIn("13800000001", "123456");
 		pageDownThenUp(CardsTest.fromAddFans(R.id.wx_add_fan_bt, WxAddFenActivity.class), R.id.dialy_news_listview, R.id.dialy_news_title);
 		pageDownThenUp(valueNews(), R.id.valuable_news_listView, R.id.valuable_news_Title);
+	}
+
+	/** A pull-up whose request fails ends the refresh, and the next pull-up shows page 2. */
+	static void failedPullUp(Activity a, int listId, int titleId) throws Exception {
+		PullToRefreshListView v = (PullToRefreshListView) a.findViewById(listId);
+		ListView lv = v.getRefreshableView();
+		waitPage1(lv, titleId);
+		Method refresh = PullToRefreshBase.class.getDeclaredMethod("refresh", int.class);
+		Field refreshing = PullToRefreshBase.class.getDeclaredField("mRefreshing");
+		refresh.setAccessible(true);
+		refreshing.setAccessible(true);
+		server.down = true;
+		refresh.invoke(v, 2);
+		waitFor(() -> !refreshing.getBoolean(v));
+		server.down = false;
+		pull(a, listId, false);
+		waitFor(() -> rows(lv, titleId).equals(PAGE_2));
+	}
+
+	@Test
+	public void aFailedPullEndsTheRefreshAndKeepsThePageShown() throws Exception {
+		logIn("13800000001", "123456");
+		failedPullUp(CardsTest.fromAddFans(R.id.wx_add_fan_bt, WxAddFenActivity.class), R.id.dialy_news_listview, R.id.dialy_news_title);
+		failedPullUp(valueNews(), R.id.valuable_news_listView, R.id.valuable_news_Title);
+	}
+
+	@Test
+	public void aTapBelowALoadingRowOpensThatRowsArticle() throws Exception {
+		logIn("13800000001", "123456");
+		Activity[] screens = { CardsTest.fromAddFans(R.id.wx_add_fan_bt, WxAddFenActivity.class), valueNews() };
+		int[] lists = { R.id.dialy_news_listview, R.id.valuable_news_listView };
+		String[] titles = { "每日推荐详情", "精选干货详情" };
+		for (int i = 0; i < 2; i++) {
+			ListView lv = ((PullToRefreshListView) screens[i].findViewById(lists[i])).getRefreshableView();
+			waitFor(() -> lv.getCount() == 10);
+			// the loading row that the pull-to-refresh library puts above the rows
+			lv.addHeaderView(new View(screens[i]), null, false);
+			assertEquals(server.baseUrl() + "Help?id=article1", open(screens[i], lv, 1, titles[i]));
+		}
 	}
 }

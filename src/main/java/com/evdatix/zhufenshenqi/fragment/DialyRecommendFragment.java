@@ -50,6 +50,10 @@ public class DialyRecommendFragment extends Fragment {
 	 * Starts at 1, and the first load in onCreateView requests it unchanged.
 	 */
 	private int page = 1;
+	/**
+	 * Page whose rows are shown. A failed or empty load puts page back to it.
+	 */
+	private int shownPage = 1;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -104,6 +108,9 @@ public class DialyRecommendFragment extends Fragment {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				// The pull changed page before this load, so it goes back to the page shown.
+				DialyRecommendFragment.this.page = shownPage;
+				dialy_news_listview.onRefreshComplete();
 			}
 
 			@Override
@@ -163,6 +170,7 @@ public class DialyRecommendFragment extends Fragment {
 										&& listTemp.size() > 0) {
 									list.addAll(listTemp);
 									dialyNewAdapter.notifyDataSetChanged();
+									shownPage = page;
 									actualListView.setSelection(0);
 								} else if (isFresh && list != null) {
 									LogUtils.showCenterToast(getActivity(),
@@ -170,6 +178,7 @@ public class DialyRecommendFragment extends Fragment {
 								}
 							} else {
 								Log.i(TAG, "--items is null ****");
+								DialyRecommendFragment.this.page = shownPage;
 								LogUtils.showCenterToast(getActivity(),
 										"数据已加载完毕");
 							}
@@ -209,7 +218,8 @@ public class DialyRecommendFragment extends Fragment {
 		public void onItemClick(AdapterView<?> listView, View newsItem, int position,
 				long id) {
 			// Reads back the URL that loadData stored under "DialyNewsUrl".
-			String url = dialyNewAdapter.list.get(position).get("DialyNewsUrl");
+			String url = dialyNewAdapter.list.get(
+					position - actualListView.getHeaderViewsCount()).get("DialyNewsUrl");
 			Intent intent = new Intent();
 			intent.putExtra("Title", "每日推荐详情");
 			intent.putExtra("Url", url);

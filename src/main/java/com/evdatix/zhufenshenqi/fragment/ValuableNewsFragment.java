@@ -46,9 +46,13 @@ public class ValuableNewsFragment extends Fragment implements AdapterView.OnItem
 	private ListView actualListView;
 	private String TAG = "Valuable";
 	/**
-	 * Page currently shown. It starts at 1 and the pull-down handler never takes it below 1.
+	 * Page last asked for. It starts at 1 and the pull-down handler never takes it below 1.
 	 */
 	private int page = 1;
+	/**
+	 * Page whose rows are shown. A failed or empty load puts page back to it.
+	 */
+	private int shownPage = 1;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -99,6 +103,9 @@ public class ValuableNewsFragment extends Fragment implements AdapterView.OnItem
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				// The pull changed page before this load, so it goes back to the page shown.
+				ValuableNewsFragment.this.page = shownPage;
+				valuable_news_listView.onRefreshComplete();
 			}
 
 			@Override
@@ -193,11 +200,13 @@ public class ValuableNewsFragment extends Fragment implements AdapterView.OnItem
 								} else {
 									list.addAll(listTemp);
 									vAdapter.notifyDataSetChanged();
+									shownPage = ValuableNewsFragment.this.page;
 									actualListView.setSelection(0);
 								}
 
 							} else {
 								Log.i(TAG, "****数据加载完毕****");
+								ValuableNewsFragment.this.page = shownPage;
 								LogUtils.showCenterToast(getActivity(), "数据已加载完毕");
 							}
 						}
@@ -234,7 +243,7 @@ public class ValuableNewsFragment extends Fragment implements AdapterView.OnItem
 	public void onItemClick(AdapterView<?> listView, View newsItem, int position,
 			long id) {
 		// Reads the URL from the adapter's list, which is the same list this fragment fills.
-		String url = vAdapter.list.get(position).get("valuable_news_url");
+		String url = vAdapter.list.get(position - actualListView.getHeaderViewsCount()).get("valuable_news_url");
 		Intent intent = new Intent();
 		intent.putExtra("Title", "精选干货详情");
 		intent.putExtra("Url", url);
