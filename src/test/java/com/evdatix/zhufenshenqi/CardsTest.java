@@ -229,6 +229,24 @@ public class CardsTest extends AppTest {
 		assertEquals(IssueMassCardActivity.class.getName(), next(d).getComponent().getClassName());
 	}
 
+	@Test
+	public void aCardOfAnotherTypeOpensThePersonalIssueScreen() {
+		DatasUtil.saveUserInfo(RuntimeEnvironment.getApplication(), "Id", "1001");
+		final PersonalCardActivity list = fromAddFans(R.id.personal_card_bt, PersonalCardActivity.class);
+		waitFor(() -> cardList(list).getAdapter().getCount() > 0);
+		tap(cardList(list), 0);
+		Intent details = next(list);
+		QrCodeDetailsActivity d = follow(new Intent(details).putExtra("qrTitleType", 0), QrCodeDetailsActivity.class);
+		click(d, R.id.qrcode_details_bt);
+		assertEquals(IssuePersonalCardActivity.class.getName(), next(d).getComponent().getClassName());
+
+		QrCode card = cards(details).get(0);
+		card.setType("3");
+		RecommendActivity r = start(RecommendActivity.class, new Intent().putExtra("QrCode", card));
+		click(r, R.id.recommend_qrcode_bt);
+		assertEquals(IssuePersonalCardActivity.class.getName(), next(r).getComponent().getClassName());
+	}
+
 	// saving a QR image
 
 	static File saved(String name) {

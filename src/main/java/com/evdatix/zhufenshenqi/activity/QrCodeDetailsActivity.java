@@ -310,9 +310,9 @@ public class QrCodeDetailsActivity extends Activity implements
 		case R.id.qrcode_details_bt:// 判断是否登录
 			if (DatasUtil.isLogin(this)) { // 已登录
 
-				Intent intent = new Intent();
-				// type comes from the qrTitleType extra. 1 opens the personal page and 2 the mass
-				// page.
+				Intent intent = new Intent(this, IssuePersonalCardActivity.class);
+				// type comes from the qrTitleType extra. 2 opens the mass page, and 1 or any other
+				// type the personal page.
 				if (type == 1) {
 					intent.setClass(this, IssuePersonalCardActivity.class);
 				} else if (type == 2) {

@@ -146,8 +146,10 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
 		case R.id.recommend_qrcode_bt:
 			/* 检测用户登录状态 */
 			if (DatasUtil.isLogin(RecommendActivity.this)) {
-				Intent intent = new Intent();
-				// Only types 1 and 2 set a target class on the intent.
+				// The personal issue screen unless the type is 2, so a card of another type
+				// still has a target.
+				Intent intent = new Intent(RecommendActivity.this,
+						IssuePersonalCardActivity.class);
 				if (type == 1)
 					intent.setClass(RecommendActivity.this,
 							IssuePersonalCardActivity.class);
