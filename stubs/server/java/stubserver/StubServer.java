@@ -65,6 +65,8 @@ public class StubServer {
 	private final Map<String, List<String>> fans = new HashMap<>(); // user -> ids that user has added
 	private final Map<String, byte[]> files = new HashMap<>();
 	private int nextId = 10000;
+	/** While set, each request is answered by closing the connection, as when the network is down (reset() clears it). */
+	public volatile boolean down;
 
 	public static StubServer start(int port) throws IOException {
 		return new StubServer(port, Paths.get("stubs", "server", "seed.json"));
@@ -119,6 +121,7 @@ public class StubServer {
 		fans.clear();
 		files.clear();
 		nextId = 10000;
+		down = false;
 		seed = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8));
 		for (Map<String, Object> n : list(seed, "Industries")) names.put("I" + n.get("Id"), str(n, "Name"));
 		for (Map<String, Object> p : list(seed, "Areas")) {
@@ -271,6 +274,7 @@ public class StubServer {
 				} else {
 					body.write(in.readNBytes(Integer.parseInt(h.getOrDefault("Content-Length", "0"))));
 				}
+				if (down) return;
 				String[] request = line.split(" ");
 				handle(request[0], request[1], h.get("Content-Type"), body.toByteArray(), out);
 				out.flush();
