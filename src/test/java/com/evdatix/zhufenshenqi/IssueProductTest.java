@@ -1,5 +1,6 @@
 package com.evdatix.zhufenshenqi;
 
+import static com.evdatix.zhufenshenqi.IssueCardTest.deliver;
 import static com.evdatix.zhufenshenqi.IssueCardTest.fromIssueTab;
 import static com.evdatix.zhufenshenqi.IssueCardTest.image;
 import static com.evdatix.zhufenshenqi.IssueCardTest.mediaStore;
@@ -9,11 +10,14 @@ import static com.evdatix.zhufenshenqi.IssueCardTest.popup;
 import static com.evdatix.zhufenshenqi.IssueCardTest.setText;
 import static com.evdatix.zhufenshenqi.IssueCardTest.waitToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,8 +30,12 @@ import com.evdatix.zhufenshenqi.bean.Item;
 import com.evdatix.zhufenshenqi.bean.Product;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -91,6 +99,31 @@ public class IssueProductTest extends AppTest {
 		pictures.performItemClick(null, 0, 0);
 		List<Item> left = shadowOf(ps).getNextStartedActivityForResult().intent.getParcelableArrayListExtra("files");
 		assertEquals(Arrays.asList("a.png"), paths(left));
+	}
+
+	@Test
+	public void aShotTakenWhileTheScreenIsRecreatedIsAddedAndAFailedPublishSaysSo() throws Exception {
+		loginAs("1001", "张小明");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<IssueProductShowActivity> c = Robolectric.buildActivity(IssueProductShowActivity.class).setup();
+		((GridView) c.get().findViewById(R.id.issue_product_show_addv_bt)).performItemClick(null, 0, 0);
+		popup(R.id.btn_take_photo).performClick();
+		Intent camera = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		image(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		IssueProductShowActivity ps = c.recreate().get(); // e.g. turned while the camera was open
+		shadowOf(ps).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		GridView pictures = (GridView) ps.findViewById(R.id.issue_product_show_addv_bt);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(2, pictures.getAdapter().getCount());
+		pictures.performItemClick(null, 1, 1);
+		popup(R.id.btn_pick_photo).performClick();
+		deliver(ps, new Intent()); // the album answers OK with no pictures
+		assertEquals(2, pictures.getAdapter().getCount());
+		setText(ps, R.id.issue_product_show_title, "手工皂");
+		server.down = true;
+		click(ps, R.id.issue_product_show_bt);
+		waitToast("网络请求失败，请检查您的网络设置！");
+		assertFalse(ps.isFinishing());
 	}
 
 	@Test

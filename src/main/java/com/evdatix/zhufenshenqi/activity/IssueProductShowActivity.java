@@ -92,11 +92,15 @@ public class IssueProductShowActivity extends Activity implements
 	private ArrayList<Item> photoList = new ArrayList<Item>();
 
 	private String industry_id = "0";
+	private RequestQueue mQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_issue_product_show);
+		if (savedInstanceState != null) {
+			mCurrentPhotoFile = (File) savedInstanceState.getSerializable("mCurrentPhotoFile");
+		}
 		initIssueView();
 		// This must run after initIssueView, which creates inAdapter. It only changes colours;
 		// industry_id stays "0" until the user taps an item.
@@ -105,6 +109,21 @@ public class IssueProductShowActivity extends Activity implements
 		// doTakePhoto runs.
 		if (!PHOTO_DIR.exists() || !PHOTO_DIR.isDirectory()) {
 			PHOTO_DIR.mkdirs();
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this instance; the file it writes to is needed on return.
+		outState.putSerializable("mCurrentPhotoFile", mCurrentPhotoFile);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
 		}
 	}
 
@@ -305,6 +324,7 @@ public class IssueProductShowActivity extends Activity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.obtainMessage(2, "数据请求失败，请稍后重试！").sendToTarget();
 							}
 						}
 					}
@@ -312,10 +332,13 @@ public class IssueProductShowActivity extends Activity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						handler.obtainMessage(2, "网络请求失败，请检查您的网络设置！").sendToTarget();
 					}
 				}, "file", files, params);
-		// A new Volley queue is created for every submit.
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		// One Volley queue serves every submit of this screen; onDestroy stops it.
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(context);
+		}
 		mQueue.add(request);
 	}
 
@@ -336,7 +359,7 @@ public class IssueProductShowActivity extends Activity implements
 
 		AjaxParams params = new AjaxParams();
 		params.put("Title", title);
-		params.put("Description", content);
+		params.put("Description", description);
 		params.put("Content", content);
 		params.put("Category", industry);
 		// 图片需要遍历list集合得到
@@ -356,6 +379,7 @@ public class IssueProductShowActivity extends Activity implements
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Log.e(tag, "网络请求失败。错误码：" + errorNo + ",错误信息：" + strMsg);
+				handler.obtainMessage(2, "网络请求失败，请检查您的网络设置！").sendToTarget();
 			}
 
 			@Override
@@ -382,6 +406,7 @@ public class IssueProductShowActivity extends Activity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.obtainMessage(2, "数据请求失败，请稍后重试！").sendToTarget();
 					}
 				}
 			}
@@ -534,7 +559,7 @@ public class IssueProductShowActivity extends Activity implements
 					ArrayList<Item> tempFiles = data
 							.getParcelableArrayListExtra("fileNames");
 
-					Log.e("test", "被选中的照片" + tempFiles.toString());
+					Log.e("test", "被选中的照片" + tempFiles);
 					if (tempFiles != null) {
 						// Take the add tile off before appending the new thumbnails, then put it
 						// back at the end, so it stays last and the index rule above still holds.
