@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -97,6 +98,38 @@ public class IssueCardTest extends AppTest {
 	}
 
 	@Test
+	public void aCardPostOrQrUploadThatFailsSaysSoAndStopsTheSpinner() throws Exception {
+		IssuePersonalCardActivity pc = fromIssueTab(R.id.issue_personal_card, IssuePersonalCardActivity.class);
+		waitFor(() -> text(pc, R.id.personal_card_title).equals("张小明的微店"));
+		server.down = true;
+		List<Dialog> opened = confirm(pc, R.id.issue_personal_card_bt); // the card post fails
+		waitToast("网络请求失败，请检查您的网络设置！");
+		assertFalse(showing(opened));
+		server.down = false;
+		click(pc, R.id.personal_card_add_qrcode);
+		popup(R.id.take_photos_bt).performClick();
+		deliver(pc, new Intent());
+		deliver(pc, new Intent().putExtra("data", Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888)));
+		waitToast("上传成功");
+		server.down = true;
+		opened = confirm(pc, R.id.issue_personal_card_bt); // now the QR upload before it fails
+		waitToast("上传失败");
+		assertFalse(showing(opened));
+
+		server.down = false;
+		IssueMassCardActivity mc = fromIssueTab(R.id.issue_mass_card, IssueMassCardActivity.class);
+		click(mc, R.id.mass_card_add_qrcode);
+		popup(R.id.getpic_from_sd).performClick();
+		deliver(mc, new Intent().setData(Uri.fromFile(image("qr.png"))));
+		waitToast("上传成功");
+		setText(mc, R.id.mass_card_title, "互粉交流群");
+		server.down = true;
+		opened = confirm(mc, R.id.issue_mass_card_bt);
+		waitToast("网络请求失败，请检查您的网络设置！");
+		assertFalse(showing(opened) || mc.isFinishing());
+	}
+
+	@Test
 	public void helpLinksOpenPersonalAndGroupHelpAndCityNeedsAProvince() {
 		Activity pc = fromIssueTab(R.id.issue_personal_card, IssuePersonalCardActivity.class);
 		Activity mc = fromIssueTab(R.id.issue_mass_card, IssueMassCardActivity.class);
@@ -128,6 +161,23 @@ public class IssueCardTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button1).performClick();
 		waitToast("保存成功");
 		waitFor(a::isFinishing);
+	}
+
+	/** Taps publish and confirms; returns the dialogs that the confirmation opened. */
+	private static List<Dialog> confirm(Activity a, int button) {
+		click(a, button);
+		int n = ShadowDialog.getShownDialogs().size();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button1).performClick();
+		return new ArrayList<Dialog>(ShadowDialog.getShownDialogs().subList(n, ShadowDialog.getShownDialogs().size()));
+	}
+
+	private static boolean showing(List<Dialog> dialogs) {
+		for (Dialog d : dialogs) {
+			if (d.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static QrCode firstCard(Class<? extends Activity> list) {

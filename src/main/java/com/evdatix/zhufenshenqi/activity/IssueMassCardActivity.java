@@ -659,12 +659,13 @@ public class IssueMassCardActivity extends Activity implements View.OnClickListe
 						try {
 							FileOutputStream fos = new FileOutputStream(headFile);
 							bitmapData.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+							fos.close();
 							Bitmap bit = PictureUtil.getSmallBitmap(headPath);
 							Log.i(TAG, "--上传压缩过的图片！-");
 							upLoadQRCode(bit, getUpLoadCodeUrl(DatasUtil.getUserInfo(context, "Id")));
 							LogUtils.showCenterToast(this, "加载成功");
 							new File(headPath).delete();
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					} else {
@@ -694,6 +695,7 @@ public class IssueMassCardActivity extends Activity implements View.OnClickListe
 									try {
 										FileOutputStream fos = new FileOutputStream(headFile);
 										bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+										fos.close();
 										Bitmap bit = PictureUtil.getSmallBitmap(headPath);
 										upLoadQRCode(bit, getUpLoadCodeUrl(DatasUtil.getUserInfo(context, "Id")));
 										new File(headPath).delete();
@@ -725,6 +727,7 @@ public class IssueMassCardActivity extends Activity implements View.OnClickListe
 								try {
 									FileOutputStream fos = new FileOutputStream(headFile);
 									bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+									fos.close();
 									Bitmap bit = PictureUtil.getSmallBitmap(headPath);
 									upLoadQRCode(bit, getUpLoadCodeUrl(DatasUtil.getUserInfo(context, "Id")));
 									new File(headPath).delete();
@@ -815,8 +818,10 @@ public class IssueMassCardActivity extends Activity implements View.OnClickListe
 					}
 
 					File file = new File(dirFile, "photo.png");
-					if (params[0].compress(Bitmap.CompressFormat.PNG, 100,
-							new FileOutputStream(file))) {
+					FileOutputStream fos = new FileOutputStream(file);
+					boolean saved = params[0].compress(Bitmap.CompressFormat.PNG, 100, fos);
+					fos.close();
+					if (saved) {
 						System.out.println("保存图片成功");
 						HttpClient client = new DefaultHttpClient();
 						HttpPost httpPost = new HttpPost(urlString);
@@ -966,8 +971,10 @@ public class IssueMassCardActivity extends Activity implements View.OnClickListe
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(0, UPDATA_FAILED, 0, "网络请求失败，请检查您的网络设置！"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(0, UPDATA_FAILED, 0, "数据请求失败，请稍后重试！"));
 				}
 			}
 		}.start();

@@ -560,6 +560,7 @@ public class IssuePersonalCardActivity extends Activity implements View.OnClickL
 					try {
 						out = new FileOutputStream(headImg);
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);//将bitmap对象存储在文件路径中
+						out.close();
 						Log.i(TAG, "--图片压缩存储完毕！-");
 						myBitmap = PictureUtil.getSmallBitmap(headPath);
 						Log.i(TAG, "--上传压缩过的图片！-");
@@ -570,7 +571,7 @@ public class IssuePersonalCardActivity extends Activity implements View.OnClickL
 						File delFile=new File(headPath);
 						delFile.delete();
 						Log.i("head", "head ====>"+headPath);
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}else {
@@ -601,6 +602,7 @@ public class IssuePersonalCardActivity extends Activity implements View.OnClickL
 							try {
 								out = new FileOutputStream(headImg);
 								bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, out);//将bitmap对象存储在文件路径中
+								out.close();
 								Log.i(TAG, "--图片压缩存储完毕！-");
 								myBitmap = PictureUtil.getSmallBitmap(headPath);
 								Log.i(TAG, "--上传压缩过的图片！-");
@@ -634,6 +636,7 @@ public class IssuePersonalCardActivity extends Activity implements View.OnClickL
 							try {
 								out = new FileOutputStream(headImg);
 								bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, out);//将bitmap对象存储在文件路径中
+								out.close();
 								Log.i(TAG, "--图片压缩存储完毕！-");
 								myBitmap = PictureUtil.getSmallBitmap(headPath);
 								Log.i(TAG, "--上传压缩过的图片！-");
@@ -692,6 +695,7 @@ public class IssuePersonalCardActivity extends Activity implements View.OnClickL
 						try {
 							out = new FileOutputStream(headImg);
 							bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, out);//将bitmap对象存储在文件路径中
+							out.close();
 							Log.i(TAG, "--图片压缩存储完毕！-");
 							myBitmap = PictureUtil.getSmallBitmap(headPath);
 							Log.i(TAG, "--上传压缩过的图片！-");
@@ -725,6 +729,7 @@ public class IssuePersonalCardActivity extends Activity implements View.OnClickL
 						try {
 							out = new FileOutputStream(headImg);
 							bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, out);//将bitmap对象存储在文件路径中
+							out.close();
 							Log.i(TAG, "--图片压缩存储完毕！-");
 							myBitmap = PictureUtil.getSmallBitmap(headPath);
 							Log.i(TAG, "--上传压缩过的图片！-");
@@ -804,7 +809,10 @@ public class IssuePersonalCardActivity extends Activity implements View.OnClickL
 					// 创建存放图片的文件
 					File file1 = new File(file, "photo.png");
 					// 将图片写到file1中
-					if (params[0].compress(Bitmap.CompressFormat.PNG, 100,new FileOutputStream(file1))) {
+					FileOutputStream out = new FileOutputStream(file1);
+					boolean saved = params[0].compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.close();
+					if (saved) {
 						System.out.println("保存图片成功");
 						// 创建客户端
 						HttpClient httpClient = new DefaultHttpClient();
@@ -878,12 +886,14 @@ public class IssuePersonalCardActivity extends Activity implements View.OnClickL
 							}
 						}else {
 							LogUtils.showCenterToast(context, "二维码图片上传失败，请稍后再试！");
+							stopProgressDialog();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				} else {
 					LogUtils.showCenterToast(context, "上传失败");
+					stopProgressDialog();
 				}
 			}
 		}.execute(bitmap);
@@ -939,8 +949,10 @@ public class IssuePersonalCardActivity extends Activity implements View.OnClickL
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(0, UPDATA_FAILED, 0, "网络请求失败，请检查您的网络设置！"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(0, UPDATA_FAILED, 0, "数据请求失败，请稍后重试！"));
 				}
 			};
 		}.start();
