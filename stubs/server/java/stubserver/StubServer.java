@@ -65,7 +65,7 @@ public class StubServer {
 	private final Map<String, List<String>> fans = new HashMap<>(); // user -> ids that user has added
 	private final Map<String, byte[]> files = new HashMap<>();
 	private int nextId = 10000;
-	/** While set, every request is answered 503 as by a server that is down (tests set it; reset clears it). */
+	/** While set, each request is answered by closing the connection, as when the network is down (reset() clears it). */
 	public volatile boolean down;
 
 	public static StubServer start(int port) throws IOException {
@@ -274,6 +274,7 @@ public class StubServer {
 				} else {
 					body.write(in.readNBytes(Integer.parseInt(h.getOrDefault("Content-Length", "0"))));
 				}
+				if (down) return;
 				String[] request = line.split(" ");
 				handle(request[0], request[1], h.get("Content-Type"), body.toByteArray(), out);
 				out.flush();
@@ -295,10 +296,6 @@ public class StubServer {
 	@SuppressWarnings("unchecked")
 	private void handle(String method, String target, String type, byte[] body, OutputStream out) throws IOException {
 		try {
-			if (down) {
-				send(out, 503, "application/json; charset=utf-8", Json.write(reply("503", "down", "")).getBytes(StandardCharsets.UTF_8));
-				return;
-			}
 			int q = target.indexOf('?');
 			String raw = (q < 0 ? target : target.substring(0, q)).replaceAll("/+", "/");
 			String path = raw.toLowerCase(Locale.ROOT);
