@@ -276,4 +276,22 @@ public class WxHuFenTest extends AppTest {
 		row(wx, 0).findViewById(R.id.fansRank_button).performClick();
 		assertEquals(LoginActivity.class.getName(), next(wx).getComponent().getClassName());
 	}
+
+	@Test
+	public void theRowsShowTheAddedMarkOnceTheIdsArriveWithoutAScroll() {
+		loginAs("1001", "张小明");
+		WxHuFenActivity wx = open();
+		waitRows(wx, 10);
+		waitFor(() -> "20".equals(pref("User", "AddFans")));
+		row(wx, 0).findViewById(R.id.fansRank_button).performClick();
+		waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+		click(wx, R.id.fansRank_industry_button);
+		pick(popupView(), R.id.industry_customer_gridView, 1);
+		waitFor(() -> rank(wx).getCount() == 10 && rank(wx).list.get(2).getNickName().equals("孙梅"));
+		assertEquals("赵磊", rank(wx).list.get(0).getNickName());
+		waitFor(() -> rank(wx).recordMap.get(0));
+	}
+
 }

@@ -42,7 +42,7 @@ public class FansRankAdapter extends BaseAdapter implements View.OnClickListener
 	/**
 	 * The request started here is asynchronous, so the first getView calls can run before
 	 * fansIdList is filled. fansIdList is static and shared by every instance. Until the response
-	 * lands, isAdd returns false and rows only show the added state on a later redraw.
+	 * lands, isAdd returns false; the response then redraws the rows.
 	 */
 	public FansRankAdapter(Activity context, List<FansRank> list, CallBack callBack) {
 		this.context = context;
@@ -108,7 +108,7 @@ public class FansRankAdapter extends BaseAdapter implements View.OnClickListener
 					recordMap.put(j, false);
 				}
 			}else if(recordMap.size() > list.size()){
-				for (int j = recordMap.size(); j > list.size(); j --) {
+				for (int j = recordMap.size() - 1; j >= list.size(); j --) {
 					recordMap.remove(j);
 				}
 			}
@@ -173,7 +173,7 @@ public class FansRankAdapter extends BaseAdapter implements View.OnClickListener
 	 * 获取当前用户添加的粉丝Id
 	 * @param context
 	 */
-	public static void getAddFansId(final Context context){
+	public void getAddFansId(final Context context){
 		String url = ServicePort.GET_FANS_IDONLY + DatasUtil.getUserInfo(context, "Id");
 		Log.i("FansRank", "---33获取加粉记录Id的请求Url：" + url);
 		ApiClientUtil api = new ApiClientUtil();
@@ -215,6 +215,7 @@ public class FansRankAdapter extends BaseAdapter implements View.OnClickListener
 						for (int i = 0; i < fansList.length(); i ++) {
 							fansIdList[i] = fansList.getString(i);
 						}						
+						FansRankAdapter.super.notifyDataSetChanged();
 						
 					}else {
 						LogUtils.showCenterToast(context, jsonObject.getString("Message"));
@@ -239,7 +240,7 @@ public class FansRankAdapter extends BaseAdapter implements View.OnClickListener
 	@Override
 	public void notifyDataSetChanged() {
 		// This starts a new fetch of the ids, but super.notifyDataSetChanged runs right away. The
-		// redraw therefore uses the ids from the previous completed fetch.
+		// redraw uses the ids from the previous completed fetch; the new ids redraw again.
 		getAddFansId(context);
 		Log.i("FansRank", "===适配器加粉记录数据更新000");
 		super.notifyDataSetChanged();
