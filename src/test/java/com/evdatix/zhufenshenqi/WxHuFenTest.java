@@ -294,4 +294,22 @@ public class WxHuFenTest extends AppTest {
 		waitFor(() -> rank(wx).recordMap.get(0));
 	}
 
+	@Test
+	public void repliesThatLandAfterTheRankingIsLeftAreDropped() throws Exception {
+		loginAs("1001", "张小明");
+		synchronized (server) { // the stand-in answers once the screen is gone
+			Robolectric.buildActivity(WxHuFenActivity.class).setup().pause().stop().destroy();
+		}
+		Thread.sleep(1000);
+		waitFor(() -> true);
+		ActivityController<WxHuFenActivity> c = Robolectric.buildActivity(WxHuFenActivity.class).setup();
+		waitRows(c.get(), 10);
+		waitFor(() -> "20".equals(pref("User", "AddFans")));
+		synchronized (server) {
+			row(c.get(), 7).findViewById(R.id.fansRank_button).performClick();
+			c.pause().stop().destroy();
+		}
+		Thread.sleep(1000);
+		waitFor(() -> true);
+	}
 }

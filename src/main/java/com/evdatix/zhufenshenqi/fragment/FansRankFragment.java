@@ -594,12 +594,15 @@ private void initIndustryPopup() {
 						@Override
 						public void onSuccess(Object t) {
 							Log.i(TAG, "--账户积分：--" + t.toString());
+							if (getActivity() == null) {
+								return;
+							}
 							try {
 								JSONObject jsonObject = new JSONObject(t.toString());
 								if (jsonObject != null && jsonObject.length() > 0) {
 									if (jsonObject.getString("Code").equals("0")) {
 										String points = jsonObject.getString("Data");
-										if (points != null && !points.equals("") && !points.equals(null) && points.length() > 0) {
+										if (points != null && !points.equals("") && points.matches("-?\\d+") && points.length() > 0) {
 												// The points string is stored in the "User"
 												// preferences under "AddFans" before it is parsed
 												// into userAblePoints.
@@ -641,6 +644,9 @@ private void initIndustryPopup() {
 				@Override
 				public void onSuccess(Object t) {
 					Log.i(TAG, "-----请求服务器加载数据——t" + t.toString());
+					if (getActivity() == null) {
+						return;
+					}
 					try {
 						JSONObject jsonObject = new JSONObject(t.toString());
 						if (jsonObject != null && jsonObject.length() > 0) {
