@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 
@@ -17,7 +20,9 @@ import com.evdatix.zhufenshenqi.activity.OtherPriseAppActivity;
 import com.evdatix.zhufenshenqi.activity.SpreadActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The AddFans tab (MainActivity2 tab 1): banner, recommended apps, points, spread. */
 public class AddFansTest extends AppTest {
@@ -41,6 +46,27 @@ public class AddFansTest extends AppTest {
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(0, pager.getCurrentItem());
 		waitFor(() -> pager.getCurrentItem() == 1);
+	}
+
+	@Test
+	public void aViewMadeAgainShowsEachBannerOnceAndALeftScreenStopsTurningThem() throws Exception {
+		ActivityController<MainActivity2> c = Robolectric.buildActivity(MainActivity2.class).setup();
+		MainActivity2 main = c.get();
+		waitFor(() -> ((ViewPager) main.findViewById(R.id.switch_viewPager)).getAdapter() != null);
+		Fragment page = MainTabsTest.shown(main);
+		FragmentManager fm = main.getSupportFragmentManager();
+		fm.beginTransaction().detach(page).commitNow();
+		fm.beginTransaction().attach(page).commitNow();
+		final ViewPager pager = (ViewPager) main.findViewById(R.id.switch_viewPager);
+		waitFor(() -> pager.getAdapter() != null);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(3, ((ViewGroup) main.findViewById(R.id.dot_layout)).getChildCount());
+
+		c.pause().stop().destroy();
+		int at = pager.getCurrentItem();
+		Thread.sleep(3500);
+		waitFor(() -> true);
+		assertEquals(at, pager.getCurrentItem());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.evdatix.zhufenshenqi;
 import static com.evdatix.zhufenshenqi.AddFansTest.pref;
 import static com.evdatix.zhufenshenqi.AddFansTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -13,6 +14,8 @@ import com.evdatix.zhufenshenqi.activity.LoginActivity;
 import com.evdatix.zhufenshenqi.activity.MainActivity2;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Daily check-in from the AddFans tab. */
 public class CheckInTest extends AppTest {
@@ -65,5 +68,19 @@ public class CheckInTest extends AppTest {
 		waitFor(() -> true);
 		click(later, R.id.sign_in);
 		assertEquals(CheckInRecordActivity.class.getName(), next(later).getComponent().getClassName());
+	}
+
+	@Test
+	public void repliesThatLandAfterTheScreenIsLeftAreDropped() throws Exception {
+		loginAs("1001", "张小明");
+		ActivityController<MainActivity2> c;
+		synchronized (server) { // the stand-in answers once the screen is gone
+			c = Robolectric.buildActivity(MainActivity2.class).setup();
+			click(c.get(), R.id.sign_in);
+			c.pause().stop().destroy();
+		}
+		Thread.sleep(1000);
+		waitFor(() -> true);
+		assertNull(next(c.get()));
 	}
 }

@@ -340,9 +340,11 @@ public class AddFansFragment extends Fragment implements View.OnClickListener {
             } else if (msg.arg1 == CHECK_FAILED) {//签到失败
                 LogUtils.showCenterToast(getActivity(), "签到失败，请稍后再试");
             }
-            if (msg.arg1 == GET_BANNER_SUCCESS) {
+            if (msg.arg1 == GET_BANNER_SUCCESS && getActivity() != null) {
                 JSONArray items = (JSONArray) msg.obj;
                 JSONObject json = new JSONObject();
+                arrayList.clear();
+                viewList.clear();
                 for (int i = 0; i < items.length(); i++) {
                     HashMap<String, String> map = new HashMap<>();
                     try {
@@ -595,6 +597,9 @@ public class AddFansFragment extends Fragment implements View.OnClickListener {
             public void onSuccess(Object t) {
                 String resp = t.toString();
                 Log.i("CheckIn", "返回的信息：" + resp);
+                if (getActivity() == null) {
+                    return;
+                }
                 if (resp == null || resp.equals("null") || resp.equals("") || resp.length() <= 0) {
                     Log.e(tag, "签到失败，服务器返回数据异常。resp is null");
                     return;
@@ -671,6 +676,9 @@ public class AddFansFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(Object t) {
                 Log.i("Fens", "加载粉丝可用名额：" + t.toString());
+                if (getActivity() == null) {
+                    return;
+                }
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(t.toString());
@@ -678,9 +686,9 @@ public class AddFansFragment extends Fragment implements View.OnClickListener {
                         String code = jsonObject.getString("Code");
                         if (code.equals("0")) {
                             String data = jsonObject.getString("Data");
-                            // When Data is empty the last known points value is kept, and it is
-                            // still stored and shown.
-                            if (!data.equals("") && data != null && !data.equals(null)) {
+                            // When Data is empty, null or not a whole number the last known
+                            // points value is kept, and it is still stored and shown.
+                            if (!data.equals("") && data != null && data.matches("-?\\d+")) {
                                 Log.i(tag, "积分 = " + data);
                                 points = data;
                             }
@@ -720,6 +728,14 @@ public class AddFansFragment extends Fragment implements View.OnClickListener {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("AddFans", addfans);
         editor.commit();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
