@@ -57,7 +57,7 @@ public class WxHuFenFragment extends Fragment{
 		
 		viewPager = (ViewPager) view.findViewById(R.id.viewPager);
 		// Returns the same pre-built instances instead of creating new fragments per position.
-		viewPager.setAdapter(new FragmentStatePagerAdapter(getActivity().getSupportFragmentManager()) {
+		viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
 			@Override
 			public int getCount() {
 				return fragments.size();
