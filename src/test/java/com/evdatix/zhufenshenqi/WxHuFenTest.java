@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -163,6 +164,10 @@ public class WxHuFenTest extends AppTest {
 	public void pullUpAppendsTheNextPageAndPullDownOrAFilterStartsAgainFromPageOne() {
 		WxHuFenActivity wx = open();
 		waitRows(wx, 10);
+		server.down = true;
+		pull(wx, -400);
+		waitFor(() -> ShadowLog.getLogsForTag("FansRank").stream().anyMatch(l -> l.msg.startsWith("请求数据失败")));
+		server.down = false;
 		pull(wx, -400);
 		waitRows(wx, 15);
 		assertEquals("王强", rank(wx).list.get(14).getNickName());

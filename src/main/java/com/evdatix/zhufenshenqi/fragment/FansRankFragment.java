@@ -439,6 +439,10 @@ private void initIndustryPopup() {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Log.e(TAG, "请求数据失败。错误码：" + errorNo + ",错误信息：" + strMsg);
+				// A failed pull-up gives its page back, so the next pull-up asks for it again.
+				if (!isFresh) {
+					FansRankFragment.this.page--;
+				}
 			}
 
 			@Override
