@@ -139,6 +139,12 @@ public class StubServer {
 		}
 	}
 
+	/** Adds an empty object to the moment's comment list, a reply the app must read past (for tests). */
+	@SuppressWarnings("unchecked")
+	public synchronized void addEmptyComment(String momentId) {
+		((List<Object>) moment(momentId).get("Comments")).add(m());
+	}
+
 	// ---------------------------------------------------------------- HTTP
 
 	/** One request: query and body parameters (names case-insensitive), JSON body, uploaded files. */
@@ -543,6 +549,7 @@ public class StubServer {
 	}
 
 	private Map<String, Object> commentItem(Map<String, Object> mo, Map<String, Object> c) {
+		if (c.isEmpty()) return c;
 		return m("Id", str(c, "Id"), "MomentId", str(mo, "Id"), "Content", str(c, "Content"), "PublishDate", time(num(c, "Date")),
 				"FromUser", brief(user(str(c, "UserId"))), "ToUser", brief(user(str(c, "ToUserId"))));
 	}

@@ -58,6 +58,14 @@ public class MyListsTest extends AppTest {
 	}
 
 	@Test
+	public void anEmptyCommentObjectInTheReplyKeepsMyMoments() {
+		server.addEmptyComment("3002");
+		loginAs("1001", "张小明");
+		MyHuDongActivity screen = start(MyHuDongActivity.class, new Intent());
+		assertEquals(View.VISIBLE, list(screen, R.id.my_hudong_listview, 1).getVisibility());
+	}
+
+	@Test
 	public void withoutMomentsTheEmptyPageOpensPublishing() {
 		loginAs("1003", "王强");
 		MyHuDongActivity screen = start(MyHuDongActivity.class, fromMine(R.id.mine_hudong));

@@ -152,7 +152,8 @@ public class MyHuDongActivity extends Activity implements View.OnClickListener {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Log.e(TAG,"网络请求失败。错误码:"+errorNo+",错误信息："+strMsg);
-				
+				LogUtils.showCenterToast(context, "网络请求失败，请检查您的网络设置！");
+				my_hudong_scrollview.onRefreshComplete();
 			}
 
 			@Override
@@ -302,10 +303,9 @@ public class MyHuDongActivity extends Activity implements View.OnClickListener {
 															commentItem.setId(_id);
 															commentItem.setMomentId(_momentId);
 														} else {
-															// One empty comment object ends onSuccess here:
-															// nothing from this page reaches the list, and the
-															// empty-view update at the end is skipped too.
-															return;
+															// An empty comment object is skipped; the rest of
+															// the page is kept.
+															continue;
 														}
 														comments.add(commentItem);
 													}
@@ -340,10 +340,6 @@ public class MyHuDongActivity extends Activity implements View.OnClickListener {
 										if(listTemp != null && (listTemp == null || listTemp.size() > 0)){
 											list.addAll(listTemp);
 											postAdapter.notifyDataSetChanged();
-										} else {
-											if(fresh && list != null){
-												LogUtils.showCenterToast(context, "数据已加载完毕");
-											}
 										}
 									} else {
 										// Shown when Count is positive but Items is missing or
@@ -380,11 +376,10 @@ public class MyHuDongActivity extends Activity implements View.OnClickListener {
 						my_hudong_null.setVisibility(View.GONE);
 					}
 				}
+				// The refresh indicator is reset once the page has been handled.
+				my_hudong_scrollview.onRefreshComplete();
 			}
 		});
-		// Runs right after api.Get returns, while the page is still handled later in the callback,
-		// so the refresh indicator is reset before the list changes.
-		my_hudong_scrollview.onRefreshComplete();
 
 	
 	}

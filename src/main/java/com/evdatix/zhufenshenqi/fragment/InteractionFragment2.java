@@ -488,10 +488,9 @@ import org.json.JSONObject;
 														commentItem.setMomentId(_momentId);
 														comments.add(commentItem);
 													} else {
-														// One empty comment object aborts the whole
-														// callback: nothing from this response is merged and
-														// notifyDataSetChanged is not reached.
-														return;
+														// An empty comment object is skipped; the rest of
+														// the response is kept.
+														continue;
 													}
 												}
 											}
@@ -529,13 +528,11 @@ import org.json.JSONObject;
 											if(Circlelist != null)LogUtils.showCenterToast(getActivity(), "数据已加载完毕");
 										}
 									}
-									// The toast for an empty page appears only on refresh; an
+									// The toast for an empty page appears only on refresh, above; an
 									// empty load-more page adds nothing and stays silent.
 									if (listTemp != null
 											&& (listTemp == null || listTemp.size() > 0)) {
 										Circlelist.addAll(listTemp);
-									} else {
-										if(isFresh && Circlelist != null)LogUtils.showCenterToast(getActivity(), "数据已加载完毕");
 									}
 								} else {
 									LogUtils.showCenterToast(getActivity(),
@@ -555,7 +552,7 @@ import org.json.JSONObject;
 					e.printStackTrace();
 				}
 				// Reached after any JSON outcome, including a caught JSONException, but not after
-				// onFailure or the early return.
+				// onFailure.
 				mAdapter.notifyDataSetChanged();
 			}
 
