@@ -10,23 +10,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.evdatix.zhufenshenqi.activity.MainActivity2;
 import com.evdatix.zhufenshenqi.activity.PersonalPostActivity;
+import com.evdatix.zhufenshenqi.bean.CircleItem;
 import com.evdatix.zhufenshenqi.bean.User;
+import com.evdatix.zhufenshenqi.connect.ServicePort;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
 
 /** Job 4: a user's page, opened from an author's avatar in the feed. */
 public class UserPageTest extends AppTest {
@@ -102,6 +113,61 @@ public class UserPageTest extends AppTest {
 		String background = new JSONObject(read(me)).getJSONObject("Data").getString("OtherData");
 		assertTrue(background.startsWith("http"));
 		assertTrue(read(background).length() > 0);
+	}
+
+	/** From the top (down) or the bottom (up), drags the page by dy pixels and lets go, as a finger pulls. */
+	static void drag(PullToRefreshScrollView v, int dy) {
+		v.getRefreshableView().scrollTo(0, dy > 0 ? 0 : 1 << 20);
+		long t = SystemClock.uptimeMillis();
+		int y = v.getHeight() / 2;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y + dy / 2, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y + dy, 0));
+	}
+
+	/** Pulls down again and again (a running load ignores a pull) until done holds. */
+	static void pullDownUntil(PullToRefreshScrollView v, Callable<Boolean> done) {
+		waitFor(() -> {
+			drag(v, 300);
+			return done.call();
+		});
+	}
+
+	@Test
+	public void pullingPastTheLastPostOrAFailedLoadEndsThePullSoTheNextOneLoads() throws Exception {
+		loginAs("1001", "张小明");
+		PersonalPostActivity page = userPage(2);
+		PullToRefreshScrollView sv = (PullToRefreshScrollView) page.findViewById(R.id.persionla_post_scrollview);
+		ListView lv = (ListView) page.findViewById(R.id.personal_post_listview);
+		drag(sv, -300);
+		post("Moments/Publish?userId=1004", "Content=又一条");
+		pullDownUntil(sv, () -> ((CircleItem) lv.getAdapter().getItem(0)).getContent().equals("又一条"));
+
+		String url = ServicePort.GET_PERSONAL_CIRCLES;
+		ServicePort.GET_PERSONAL_CIRCLES = server.baseUrl() + "none?";
+		try {
+			pullDownUntil(sv, () -> "网络请求失败，请检查您的网络设置！".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			ServicePort.GET_PERSONAL_CIRCLES = url;
+		}
+		post("Moments/Publish?userId=1004", "Content=第三条");
+		pullDownUntil(sv, () -> ((CircleItem) lv.getAdapter().getItem(0)).getContent().equals("第三条"));
+	}
+
+	@Test
+	public void aPictureTheAlbumGivesOnlyAsAUriBecomesTheBackgroundToo() {
+		loginAs("1001", "张小明");
+		PersonalPostActivity page = userPage(0);
+		click(page, R.id.personal_post_bg);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.getpic_from_sd).performClick();
+		Uri uri = page.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(page.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(page).receiveResult(next(page), Activity.RESULT_OK, new Intent().setData(uri));
+		waitForToast("背景设置成功！");
 	}
 
 	static String read(String url) throws Exception {

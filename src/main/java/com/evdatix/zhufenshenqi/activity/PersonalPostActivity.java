@@ -50,9 +50,9 @@ import com.evdatix.zhufenshenqi.view.ListViewForScrollView;
 import com.evdatix.zhufenshenqi.view.MyDialog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.InputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
@@ -351,6 +351,8 @@ public class PersonalPostActivity extends Activity implements View.OnClickListen
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Log.e(TAG, "网络请求失败。"+"错误码:"+errorNo+",错误信息："+strMsg);
+				LogUtils.showCenterToast(context, "网络请求失败，请检查您的网络设置！");
+				persionla_post_scrollview.onRefreshComplete();//停止刷新
 			}
 			
 			@Override
@@ -462,7 +464,7 @@ public class PersonalPostActivity extends Activity implements View.OnClickListen
 														JSONObject comment = commentList.getJSONObject(k);
 														CommentItem commentItem = new CommentItem();
 														if(comment==null||comment.equals("")||comment.length()<=0){
-															return;
+															continue;
 														}
 														String _id = comment.getString("Id");
 														String _momentId = comment.getString("MomentId");
@@ -539,12 +541,6 @@ public class PersonalPostActivity extends Activity implements View.OnClickListen
 											list.addAll(listTemp);
 											postAdapter.notifyDataSetChanged();
 											persionla_post_scrollview.onRefreshComplete();//停止刷新
-										}else{
-											if(isFresh){
-												if(list!=null){
-													LogUtils.showCenterToast(context, "数据已加载完毕");
-												}
-											}
 										}
 										// This is sent only after a non-empty Items array, so the
 										// background and button are repainted after the list.
@@ -571,6 +567,8 @@ public class PersonalPostActivity extends Activity implements View.OnClickListen
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				// Whatever the reply held (no items, an error code, a missing key), the pull ends.
+				persionla_post_scrollview.onRefreshComplete();//停止刷新
 			}
 		});
 	}
@@ -755,10 +753,19 @@ public class PersonalPostActivity extends Activity implements View.OnClickListen
         if (resultCode == RESULT_OK) {
             //如果是直接从相册获取
             if (requestCode == SELECT_PICTURE&&data!=null) {
-                // Both the album path and the camera path deliver the bitmap here. It is uploaded
-                // first, and the same bitmap is then written as a JPEG at quality 80 to
+                // Both the album path and the camera path deliver the bitmap here, in the "data"
+                // extra or, from an app that ignores return-data, as the picture's uri. It is
+                // uploaded first, and the same bitmap is then written as a JPEG at quality 80 to
                 // ZhuFenShenQi/head.jpeg, replacing the earlier copy.
                 Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+                if (bitmap == null) {
+                    try {
+                        bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        return;
+                    }
+                }
 				upload(bitmap,headUrl());
 				String path = Environment.getExternalStorageDirectory()+"/ZhuFenShenQi";
                 File file = new File(path);
@@ -773,13 +780,14 @@ public class PersonalPostActivity extends Activity implements View.OnClickListen
 					FileOutputStream out = new FileOutputStream(file2);
 					//使用JPEG格式对图片进行压缩，质量80
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+					out.close();
 					//删除临时文件
                     File f = new File(Environment.getExternalStorageDirectory()+"/temp.jpg");
                     // This removes the camera's temp.jpg once its crop has returned. After an
                     // album pick the file may not exist, and delete then just returns false.
                     f.delete();
                     Log.i("head", "head ====>"+filename);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
             }
@@ -852,7 +860,7 @@ public class PersonalPostActivity extends Activity implements View.OnClickListen
 			protected String doInBackground(Bitmap... params) {
 				HttpClient client = null;
 				HttpPost httpPost = null;
-				InputStream in;
+				InputStreamReader in;
 				MultipartEntity entity = null;
 				try {
 					File filea = new File(Environment.getExternalStorageDirectory(), "android/cache");
@@ -864,7 +872,9 @@ public class PersonalPostActivity extends Activity implements View.OnClickListen
 					
 					// PNG is lossless, so the quality value 50 has no effect. The file is only
 					// written out to become the multipart img part.
-					boolean b = params[0].compress(Bitmap.CompressFormat.PNG, 50, new FileOutputStream(file));
+					FileOutputStream out = new FileOutputStream(file);
+					boolean b = params[0].compress(Bitmap.CompressFormat.PNG, 50, out);
+					out.close();
 
 					if(b){
 						System.out.println("保存图片成功");
@@ -890,15 +900,17 @@ public class PersonalPostActivity extends Activity implements View.OnClickListen
 						// any exception, returns null, and onPostExecute then shows the failure
 						// toast.
 						if (response.getStatusLine().getStatusCode() == 200) {
-							in = response.getEntity().getContent();
+							// Decoded as one stream, so a character split between two reads stays whole.
+							in = new InputStreamReader(response.getEntity().getContent(), "utf-8");
 
 							//打印返回信息
-							byte[] b2 = new byte[1024];
+							char[] b2 = new char[1024];
 							int len = 0;
 							StringBuffer sb = new StringBuffer();
 							while((len = in.read(b2)) != -1){
-								sb.append(new String(b2, 0, len, "utf-8"));
+								sb.append(b2, 0, len);
 							}
+							in.close();
 							System.out.println("stringBuffer = "+sb.toString().trim());
 							file.delete();
 							return sb.toString().trim();
@@ -906,6 +918,10 @@ public class PersonalPostActivity extends Activity implements View.OnClickListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (client != null) {
+						client.getConnectionManager().shutdown();
+					}
 				}
 				return null;
 			}
