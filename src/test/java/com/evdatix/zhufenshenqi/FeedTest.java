@@ -18,6 +18,10 @@ import android.widget.TextView;
 import com.evdatix.zhufenshenqi.activity.LoginActivity;
 import com.evdatix.zhufenshenqi.activity.MainActivity2;
 import com.evdatix.zhufenshenqi.activity.MyCollectionActivity;
+import com.evdatix.zhufenshenqi.adapter.InteractionAdapter;
+import com.evdatix.zhufenshenqi.bean.CircleItem;
+import com.evdatix.zhufenshenqi.bean.CommentItem;
+import com.evdatix.zhufenshenqi.bean.Interaction;
 import com.evdatix.zhufenshenqi.fragment.InteractionFragment2;
 
 import org.junit.Test;
@@ -29,6 +33,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 1 and 2: the Interaction tab's feed, and like, comment and collect from its rows. */
 public class FeedTest extends AppTest {
@@ -172,6 +178,17 @@ public class FeedTest extends AppTest {
 		clickDialogOk("确定删除该评论吗？");
 		waitFor(() -> comments(row(next, 1)).isEmpty());
 		assertEquals("", comments(row(feed(start(MainActivity2.class, new Intent())), 1)));
+	}
+
+	@Test
+	public void aCommentAddedToAnInteractionRowKeepsItsIdAndText() {
+		InteractionAdapter adapter = new InteractionAdapter(RuntimeEnvironment.getApplication(), new ArrayList<Interaction>());
+		CircleItem circle = new CircleItem();
+		circle.setComments(new ArrayList<CommentItem>());
+		adapter.setDatas(new ArrayList<CircleItem>(List.of(circle)));
+		adapter.update2AddComment(0, 0, null, "5001", "好看");
+		assertEquals("5001", circle.getComments().get(0).getId());
+		assertEquals("好看", circle.getComments().get(0).getContent());
 	}
 
 	@Test

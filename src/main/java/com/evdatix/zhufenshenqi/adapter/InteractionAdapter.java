@@ -302,7 +302,11 @@ public class InteractionAdapter extends BaseAdapter implements
 		if (mCirclePublicCommentContral != null) {
 			mCirclePublicCommentContral.getEditTextString();
 		}
-		CommentItem newItem = null;
+		CommentItem newItem = new CommentItem();
+		newItem.setId(commentId);
+		newItem.setMomentId(getDatas().get(circlePosition).getId());
+		newItem.setContent(content);
+		newItem.setToReplyUser(replyUser);
 
 		getDatas().get(circlePosition).getComments().add(newItem);
 		notifyDataSetChanged();
