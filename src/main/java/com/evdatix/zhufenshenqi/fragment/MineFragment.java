@@ -66,7 +66,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 
 import net.tsz.afinal.http.AjaxCallBack;
 
@@ -416,6 +416,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 					try {
 						fos = new FileOutputStream(file2);
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						fos.close();
 						Log.i("Mine", "--图片压缩存储完毕！-");
 						Bitmap bit = PictureUtil.getSmallBitmap(headPath);
 						Log.i("Mine", "--显示压缩过的图片！-");
@@ -425,12 +426,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 						editor.putString("headPath", headPath);
 						editor.putInt("headID", 0);
 						editor.commit();
-						LogUtils.showCenterToast(getActivity(), "头像设置成功");
 						new File(headPath).delete();
 						Log.i("head", "head ====>"
 								+ preferences.getString("headPath", ""));
 
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 
@@ -466,6 +466,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 							try {
 								fos = new FileOutputStream(file2);
 								bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+								fos.close();
 								Bitmap bit = PictureUtil.getSmallBitmap(headPath);
 								upload(bit, headUrl());
 								new File(headPath).delete();
@@ -497,6 +498,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 							try {
 								fos = new FileOutputStream(file2);
 								bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+								fos.close();
 								Bitmap bit = PictureUtil.getSmallBitmap(headPath);
 								upload(bit, headUrl());
 								new File(headPath).delete();
@@ -564,7 +566,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 						dirFile.mkdirs();
 					}
 					File file = new File(dirFile, "photo.png");
-					if (params[0].compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file))) {
+					FileOutputStream out = new FileOutputStream(file);
+					boolean saved = params[0].compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.close();
+					if (saved) {
 						System.out.println("保存图片成功");
 						HttpClient client = new DefaultHttpClient();
 						HttpPost httpPost = new HttpPost(path);
@@ -579,20 +584,24 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 						httpPost.setEntity(entity);
 						HttpResponse response = client.execute(httpPost);
 						if (response.getStatusLine().getStatusCode() == 200) {
-							InputStream in = response.getEntity().getContent();
-							byte[] buffer = new byte[1024];
+							// Decoded as one stream, so a character split between two reads stays whole.
+							InputStreamReader in = new InputStreamReader(response.getEntity().getContent(), "utf-8");
+							char[] buffer = new char[1024];
 							int len = 0;
 							StringBuffer stringBuffer = new StringBuffer();
 							while (true) {
 								len = in.read(buffer);
 								if (len == -1) {
+									in.close();
+									client.getConnectionManager().shutdown();
 									System.out.println("stringBuffer = " + stringBuffer.toString().trim());
 									file.delete();
 									return stringBuffer.toString().trim();
 								}
-								stringBuffer.append(new String(buffer, 0, len, "utf-8"));
+								stringBuffer.append(buffer, 0, len);
 							}
 						}
+						client.getConnectionManager().shutdown();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
