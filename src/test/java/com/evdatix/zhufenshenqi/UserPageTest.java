@@ -24,7 +24,6 @@ import com.evdatix.zhufenshenqi.activity.MainActivity2;
 import com.evdatix.zhufenshenqi.activity.PersonalPostActivity;
 import com.evdatix.zhufenshenqi.bean.CircleItem;
 import com.evdatix.zhufenshenqi.bean.User;
-import com.evdatix.zhufenshenqi.connect.ServicePort;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.json.JSONObject;
@@ -144,13 +143,9 @@ public class UserPageTest extends AppTest {
 		post("Moments/Publish?userId=1004", "Content=又一条");
 		pullDownUntil(sv, () -> ((CircleItem) lv.getAdapter().getItem(0)).getContent().equals("又一条"));
 
-		String url = ServicePort.GET_PERSONAL_CIRCLES;
-		ServicePort.GET_PERSONAL_CIRCLES = server.baseUrl() + "none?";
-		try {
-			pullDownUntil(sv, () -> "网络请求失败，请检查您的网络设置！".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			ServicePort.GET_PERSONAL_CIRCLES = url;
-		}
+		server.down = true;
+		pullDownUntil(sv, () -> "网络请求失败，请检查您的网络设置！".equals(ShadowToast.getTextOfLatestToast()));
+		server.down = false;
 		post("Moments/Publish?userId=1004", "Content=第三条");
 		pullDownUntil(sv, () -> ((CircleItem) lv.getAdapter().getItem(0)).getContent().equals("第三条"));
 	}

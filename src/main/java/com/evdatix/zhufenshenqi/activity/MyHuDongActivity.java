@@ -340,6 +340,10 @@ public class MyHuDongActivity extends Activity implements View.OnClickListener {
 										if(listTemp != null && (listTemp == null || listTemp.size() > 0)){
 											list.addAll(listTemp);
 											postAdapter.notifyDataSetChanged();
+										} else {
+											if(fresh && list != null){
+												LogUtils.showCenterToast(context, "数据已加载完毕");
+											}
 										}
 									} else {
 										// Shown when Count is positive but Items is missing or

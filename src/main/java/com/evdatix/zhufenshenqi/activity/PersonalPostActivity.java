@@ -541,6 +541,12 @@ public class PersonalPostActivity extends Activity implements View.OnClickListen
 											list.addAll(listTemp);
 											postAdapter.notifyDataSetChanged();
 											persionla_post_scrollview.onRefreshComplete();//停止刷新
+										}else{
+											if(isFresh){
+												if(list!=null){
+													LogUtils.showCenterToast(context, "数据已加载完毕");
+												}
+											}
 										}
 										// This is sent only after a non-empty Items array, so the
 										// background and button are repainted after the list.

@@ -528,11 +528,13 @@ import org.json.JSONObject;
 											if(Circlelist != null)LogUtils.showCenterToast(getActivity(), "数据已加载完毕");
 										}
 									}
-									// The toast for an empty page appears only on refresh, above; an
+									// The toast for an empty page appears only on refresh; an
 									// empty load-more page adds nothing and stays silent.
 									if (listTemp != null
 											&& (listTemp == null || listTemp.size() > 0)) {
 										Circlelist.addAll(listTemp);
+									} else {
+										if(isFresh && Circlelist != null)LogUtils.showCenterToast(getActivity(), "数据已加载完毕");
 									}
 								} else {
 									LogUtils.showCenterToast(getActivity(),

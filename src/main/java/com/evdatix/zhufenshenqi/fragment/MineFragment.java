@@ -426,6 +426,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 						editor.putString("headPath", headPath);
 						editor.putInt("headID", 0);
 						editor.commit();
+						LogUtils.showCenterToast(getActivity(), "头像设置成功");
 						new File(headPath).delete();
 						Log.i("head", "head ====>"
 								+ preferences.getString("headPath", ""));
