@@ -520,8 +520,9 @@ public class StubServer {
 			found = filter(moments, mo -> owner == null || str(mo, "UserId").equals(owner));
 			long newest = 0;
 			for (Map<String, Object> mo : found) newest = Math.max(newest, num(mo, "Date"));
-			// a ts at or past the newest moment (a refresh sends the current second) asks from the newest
-			long cursor = ts >= newest ? Long.MAX_VALUE : ts;
+			// a refresh sends the current second: a ts past the newest moment, or at it but only seconds
+			// old, asks from the newest; at the newest and older, it is the last row's second of a load-more
+			long cursor = ts > newest || ts == newest && ts >= now() - 10 ? Long.MAX_VALUE : ts;
 			found = filter(found, mo -> num(mo, "Date") < cursor);
 			found.sort(Comparator.comparingLong((Map<String, Object> mo) -> num(mo, "Date")).thenComparingLong(mo -> num(mo, "Id")).reversed());
 			// a page ends on a whole second older than the newest, so the next cursor (its last second) skips none
