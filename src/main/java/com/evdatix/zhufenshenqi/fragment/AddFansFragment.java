@@ -756,7 +756,7 @@ public class AddFansFragment extends Fragment implements View.OnClickListener {
         if (point > 9999) {
             // Integer division drops the remainder: 123456 shows as "12w+", while 9999 stays
             // "9999".
-            int num = (int) point / 10000;
+            int num = point / 10000;
             str = num + "w+";
         }
         return str;
