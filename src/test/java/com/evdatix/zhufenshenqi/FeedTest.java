@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1 and 2: the Interaction tab's feed, and like, comment and collect from its rows. */
+/** The Interaction tab's feed, and like, comment and collect from its rows. */
 public class FeedTest extends AppTest {
 
 	/** Another user's action straight on the server, e.g. post("Moments/Like", "UserId=1002&MomentId=3001"). */

@@ -47,7 +47,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8, jobs 1 and 2: personal and group cards; and the helpers the issue-8 tests share. */
+/** Publishing personal and group cards; and the helpers the publishing tests share. */
 public class IssueCardTest extends AppTest {
 
 	@Test
@@ -186,7 +186,7 @@ public class IssueCardTest extends AppTest {
 		return (QrCode) lv.getAdapter().getItem(lv.getHeaderViewsCount());
 	}
 
-	// ---- shared by the issue-8 tests
+	// ---- shared by the publishing tests
 
 	/** Logs user 1001 in (the "User" prefs), opens the Issue tab of the main screen and taps a tile. */
 	static <T extends Activity> T fromIssueTab(int tile, Class<T> cls) {

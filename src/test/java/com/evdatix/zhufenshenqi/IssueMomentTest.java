@@ -20,7 +20,7 @@ import com.evdatix.zhufenshenqi.utils.DatasUtil;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8, job 4: publishing a moment. */
+/** Publishing a moment. */
 public class IssueMomentTest extends AppTest {
 
 	@Test

@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 8, job 3: publishing a product show. */
+/** Publishing a product show. */
 public class IssueProductTest extends AppTest {
 
 	@Test

@@ -17,7 +17,7 @@ import com.evdatix.zhufenshenqi.activity.MainActivity2;
 
 import org.junit.Test;
 
-/** Job 3: a moment's page, opened from a row of the feed. */
+/** A moment's page, opened from a row of the feed. */
 public class MomentPageTest extends AppTest {
 
 	@Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 5 and 6: my moments, my collections and my follows, from the Mine tab. */
+/** My moments, my collections and my follows, from the Mine tab. */
 public class MyListsTest extends AppTest {
 
 	/** What a row of the Mine tab opens. */

@@ -38,7 +38,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
-/** Job 4: a user's page, opened from an author's avatar in the feed. */
+/** A user's page, opened from an author's avatar in the feed. */
 public class UserPageTest extends AppTest {
 
 	static PersonalPostActivity userPage(int feedRow) {
