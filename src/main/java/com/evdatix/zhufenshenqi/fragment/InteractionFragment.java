@@ -61,7 +61,7 @@ public class InteractionFragment extends Fragment {
 		String[] title = {"郎平夺冠后微博获近百万网友点赞","奥运也可以这么玩","只有一张gif图"};
 		String[] discrible = {"女排时隔21年后再夺奥运会冠军，是本届奥运会期间最大的全民情绪引爆点。微博作为网友了解和参……","奥运作为四年一度世界级团结的大会、奋进的大会一直……","不一样的视角，不一样的奥运"};
 		int[] imageId = {R.drawable.icon_1, R.drawable.icon_2,R.drawable.icon_3,R.drawable.icon_4, R.drawable.icon_5};
-		String[] ImageUrl = {"drawable://2130837551", "drawable://2130837552","drawable://2130837553","drawable://2130837554", "drawable://2130837555"};
+		String[] ImageUrl = {"drawable://" + R.drawable.icon_1, "drawable://" + R.drawable.icon_2,"drawable://" + R.drawable.icon_3,"drawable://" + R.drawable.icon_4, "drawable://" + R.drawable.icon_5};
 		String[] time = {"四分钟前","10分钟前","1小时前"};
 		for (int i = 0; i < 3; i++) {
 			Interaction huDong = new Interaction();

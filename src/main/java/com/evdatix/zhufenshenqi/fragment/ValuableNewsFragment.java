@@ -147,7 +147,7 @@ public class ValuableNewsFragment extends Fragment implements AdapterView.OnItem
 										JSONObject publisher = object.getJSONObject("Publisher");
 										if (publisher == null|| publisher.length() <= 0) {
 											map.put("valuable_nickName", getString(R.string.publisher_name));
-											map.put("valuable_attention_image", "drawable://2130837514");
+											map.put("valuable_attention_image", "drawable://" + R.drawable.default_publisher_header);
 											map.put("valuable_industry", getString(R.string.publisher_industry));
 										} else {
 											// A nickname that is empty or the literal text "null"
@@ -162,7 +162,7 @@ public class ValuableNewsFragment extends Fragment implements AdapterView.OnItem
 											} else {
 												// Fallback avatar given as a drawable-scheme URI in
 												// place of a network URL.
-												map.put("valuable_attention_image", "drawable://2130837514");
+												map.put("valuable_attention_image", "drawable://" + R.drawable.default_publisher_header);
 											}
 											JSONObject industry = publisher.getJSONObject("Industry");
 											if (industry != null&& industry.length() > 0) {
