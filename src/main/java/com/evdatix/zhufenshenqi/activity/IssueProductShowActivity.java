@@ -304,12 +304,12 @@ public class IssueProductShowActivity extends Activity implements
 						// response.
 						if (response != null && !response.equals("null")
 								&& !response.equals("") && response.length() > 0) {
-							JSONObject obj;
+							JSONObject jsonObject;
 							try {
-								obj = new JSONObject(response);
-								if (obj != null && obj.length() > 0) {
-									String code = obj.getString("Code");
-									String msg = obj.getString("Message");
+								jsonObject = new JSONObject(response);
+								if (jsonObject != null && jsonObject.length() > 0) {
+									String code = jsonObject.getString("Code");
+									String msg = jsonObject.getString("Message");
 									// Success needs both Code "0" and this exact Message text.
 									// Anything else is shown to the user through handler case 2.
 									if (code.equals("0")
@@ -389,12 +389,12 @@ public class IssueProductShowActivity extends Activity implements
 				Log.v(tag, "请求返回结果" + resp);
 				if (resp != null && !resp.equals("null") && !resp.equals("")
 						&& resp.length() > 0) {
-					JSONObject obj;
+					JSONObject jsonObject;
 					try {
-						obj = new JSONObject(resp);
-						if (obj != null && obj.length() > 0) {
-							String code = obj.getString("Code");
-							String msg = obj.getString("Message");
+						jsonObject = new JSONObject(resp);
+						if (jsonObject != null && jsonObject.length() > 0) {
+							String code = jsonObject.getString("Code");
+							String msg = jsonObject.getString("Message");
 							if (code.equals("0") && msg.equals("发布产品成功")) {
 								handler.sendEmptyMessage(0);
 							} else {
