@@ -64,9 +64,8 @@ public class MyHuDongActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_hudong);
 		initView();
-		String userId = DatasUtil.getUserInfo(context, "Id");
 		// The same id is used as both userId and currentUserId in every request.
-		id = userId;
+		id = DatasUtil.getUserInfo(context, "Id");
 		// Sent with every request, so it must be read here, before onResume triggers the first
 		// fetch.
 		deviceId = DatasUtil.getAPPIDFromShare(context);
