@@ -369,8 +369,8 @@ public class FansRankFragment extends Fragment implements View.OnClickListener, 
 		
 private void initIndustryPopup() {
 			
-			View popupWindow = LayoutInflater.from(getActivity()).inflate(R.layout.popup_industry_customer, null);
-			industry_customer_gridView = (GridView) popupWindow.findViewById(R.id.industry_customer_gridView);
+			View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_industry_customer, null);
+			industry_customer_gridView = (GridView) popupView.findViewById(R.id.industry_customer_gridView);
 			inAdapter = new Industry2Adapter(getActivity(), IndustryArray.getIndustryList(),false);
 			industry_customer_gridView.setAdapter(inAdapter);
 			industry_customer_gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -403,11 +403,11 @@ private void initIndustryPopup() {
 				}
 
 			});
-			industry_customer_dimiss_bt = (LinearLayout) popupWindow.findViewById(R.id.industry_customer_dimiss_bt);
+			industry_customer_dimiss_bt = (LinearLayout) popupView.findViewById(R.id.industry_customer_dimiss_bt);
 			industry_customer_dimiss_bt.setOnClickListener(this);
 			
 			
-			industryWindow = new PopupWindow(popupWindow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			industryWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			industryWindow.setFocusable(true);
 			industryWindow.setBackgroundDrawable(new BitmapDrawable());
 			int mScreenWidth = Util.getScreenWidth(getActivity());
@@ -477,20 +477,20 @@ private void initIndustryPopup() {
 													fansRank.setImageUrl(headImageUrl);
 												}else {
 													if (sex.equals("1")) {
-														fansRank.setImageUrl("drawable://2130837793");
+														fansRank.setImageUrl("drawable://" + R.drawable.default_header_man);
 													}else if (sex.equals("2")) {
-														fansRank.setImageUrl("drawable://2130837794");
+														fansRank.setImageUrl("drawable://" + R.drawable.default_header_woman);
 													}else {
-														fansRank.setImageUrl("drawable://2130837793");
+														fansRank.setImageUrl("drawable://" + R.drawable.default_header_man);
 													}
 												}
 											}else {
 												if (sex.equals("1")) {
-													fansRank.setImageUrl("drawable://2130837793");
+													fansRank.setImageUrl("drawable://" + R.drawable.default_header_man);
 												}else if (sex.equals("2")) {
-													fansRank.setImageUrl("drawable://2130837794");
+													fansRank.setImageUrl("drawable://" + R.drawable.default_header_woman);
 												}else {
-													fansRank.setImageUrl("drawable://2130837793");
+													fansRank.setImageUrl("drawable://" + R.drawable.default_header_man);
 												}
 											}
 											
