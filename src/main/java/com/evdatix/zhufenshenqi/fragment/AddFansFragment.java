@@ -81,7 +81,7 @@ public class AddFansFragment extends Fragment implements View.OnClickListener {
     /**
      * Index of the banner currently shown, shared by the timer handler and the page listener.
      */
-    private int j = 0;
+    private int bannerIndex = 0;
     private Timer timer;
     private TimerTask timerTask;
     private List<OtherApp> list = new ArrayList<>();
@@ -235,14 +235,14 @@ public class AddFansFragment extends Fragment implements View.OnClickListener {
     }
 
     //-----------------------广告轮播----------------------------------
-    private View setDaoHangText(int x) {
+    private View setDaoHangText(int backgroundResId) {
         View view = new View(getActivity());
         LinearLayout.LayoutParams Viewpar = new LinearLayout.LayoutParams(
                 DisplayUtil.dip2px(getActivity(), 8), DisplayUtil.dip2px(getActivity(), 8));
         // setMargins takes pixels, not dp, unlike the 8dp size above.
         Viewpar.setMargins(5, 5, 5, 5);
         view.setLayoutParams(Viewpar);
-        view.setBackgroundResource(x);
+        view.setBackgroundResource(backgroundResId);
         return view;
     }
 
@@ -288,9 +288,9 @@ public class AddFansFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onPageSelected(int position) {
-                // Keeping j in step with manual swipes lets the timer carry on from the page the
+                // Keeping bannerIndex in step with manual swipes lets the timer carry on from the page the
                 // user left.
-                j = position;
+                bannerIndex = position;
                 // oldPosition starts at 0, which matches the dot that initList marks as focused.
                 dot_layout.getChildAt(oldPosition).setBackgroundResource(R.drawable.dot_normal);
                 dot_layout.getChildAt(position).setBackgroundResource(R.drawable.dot_focused);
@@ -312,14 +312,14 @@ public class AddFansFragment extends Fragment implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    // j holds the current page. It wraps to 0 after the last banner, so with 3
+                    // bannerIndex holds the current page. It wraps to 0 after the last banner, so with 3
                     // banners the order is 0, 1, 2, 0, and so on.
-                    j++;
-                    if (j < arrayList.size()) {
-                        switch_viewPager.setCurrentItem(j);
+                    bannerIndex++;
+                    if (bannerIndex < arrayList.size()) {
+                        switch_viewPager.setCurrentItem(bannerIndex);
                     } else {
-                        j = 0;
-                        switch_viewPager.setCurrentItem(j);
+                        bannerIndex = 0;
+                        switch_viewPager.setCurrentItem(bannerIndex);
                     }
                     break;
             }
