@@ -261,12 +261,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.mine_commen_question:
 			// 常见问题
-			String url2 = "http://www.vendor.example/QA?f=m";
+			String faqUrl = "http://www.vendor.example/QA?f=m";
 			intent = new Intent();
 			intent.putExtra("Title", "常见问题");
-			intent.putExtra("Url", url2);
+			intent.putExtra("Url", faqUrl);
 			intent.setClass(getActivity(), HelpActivity.class);
-			Log.i(tag, "点击了常见问题：" + url2);
+			Log.i(tag, "点击了常见问题：" + faqUrl);
 			startActivity(intent);
 			break;
 		case R.id.mine_feedback:
@@ -412,9 +412,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 						file.mkdirs();
 					}
 					String headPath = headDir + "/head.jpeg";
-					File file2 = new File(headPath);
+					File headFile = new File(headPath);
 					try {
-						fos = new FileOutputStream(file2);
+						fos = new FileOutputStream(headFile);
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 						fos.close();
 						Log.i("Mine", "--图片压缩存储完毕！-");
@@ -452,7 +452,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 								.getColumnIndex(MediaStore.Images.Media.DATA));
 						ContentResolver resolver = getActivity().getContentResolver();
 						try {
-							Bitmap bitmap2 = MediaStore.Images.Media.getBitmap(resolver, uri);
+							Bitmap pickedBitmap = MediaStore.Images.Media.getBitmap(resolver, uri);
 							FileOutputStream fos = null;
 							String headDir = Environment.getExternalStorageDirectory() + "/KuaiFenShenQi";
 
@@ -462,11 +462,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 							}
 							String headPath = headDir + "/head.jpeg";
 
-							File file2 = new File(headPath);
+							File headFile = new File(headPath);
 
 							try {
-								fos = new FileOutputStream(file2);
-								bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+								fos = new FileOutputStream(headFile);
+								pickedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 								fos.close();
 								Bitmap bit = PictureUtil.getSmallBitmap(headPath);
 								upload(bit, headUrl());
@@ -486,7 +486,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 					} else {
 						ContentResolver resolver = getActivity().getContentResolver();
 						try {
-							Bitmap bitmap2 = MediaStore.Images.Media.getBitmap(resolver, uri);
+							Bitmap pickedBitmap = MediaStore.Images.Media.getBitmap(resolver, uri);
 							FileOutputStream fos = null;
 							String headDir = Environment.getExternalStorageDirectory() + "/KuaiFenShenQi";
 							File file = new File(headDir);
@@ -494,11 +494,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 								file.mkdirs();
 							}
 							String headPath = headDir + "/head.jpeg";
-							File file2 = new File(headPath);
+							File headFile = new File(headPath);
 
 							try {
-								fos = new FileOutputStream(file2);
-								bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+								fos = new FileOutputStream(headFile);
+								pickedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 								fos.close();
 								Bitmap bit = PictureUtil.getSmallBitmap(headPath);
 								upload(bit, headUrl());
@@ -542,12 +542,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	// 上传头像
 	private void upload(final Bitmap bitmap, final String path) {
 		long currentTime = System.currentTimeMillis();
-		String temp = currentTime + "";
+		String timestamp = currentTime + "";
 		String value = "YOUR_SIGN_SECRET-" + currentTime;
 		String sign = MD5Utils.toMd5(value);
 		String deviceId = SystemMsgUtil.getSingleKey(getActivity());
 		final String[] headerName = new String[] { "ZFSQAndroid", "ts", "sign", "DeviceId", "debug" };
-		final String[] headerValue = new String[] { "Android", temp, sign, deviceId, "true" };
+		final String[] headerValue = new String[] { "Android", timestamp, sign, deviceId, "true" };
 		new AsyncTask<Bitmap, Void, String>() {
 			ProgressDialog progressDialog;
 
