@@ -402,8 +402,8 @@ public class IssuePersonalCardActivity extends Activity implements View.OnClickL
 
 	// 设置行业对话框
 	private void setIndustryPopupWindow() {
-		View popupWindow=LayoutInflater.from(context).inflate(R.layout.popup_industry_issue, null);
-		industry_issue_gridView = (GridView) popupWindow.findViewById(R.id.industry_issue_gridView);
+		View popupView=LayoutInflater.from(context).inflate(R.layout.popup_industry_issue, null);
+		industry_issue_gridView = (GridView) popupView.findViewById(R.id.industry_issue_gridView);
 		
 		
 		//获取行业数据源
@@ -432,7 +432,7 @@ public class IssuePersonalCardActivity extends Activity implements View.OnClickL
 			}
 		});
 		
-		industryPopup = new PopupWindow(popupWindow,LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
+		industryPopup = new PopupWindow(popupView,LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 		industryPopup.setFocusable(true);// 设置允许在外点击消失
 		industryPopup.setBackgroundDrawable(new BitmapDrawable());// 设置背景
 
@@ -548,9 +548,9 @@ public class IssuePersonalCardActivity extends Activity implements View.OnClickL
 				if (bitmap!=null) {
 					//文件路径
 					String TempHeadPath = Environment.getExternalStorageDirectory() + "/ZhuFenShenQi";
-					File TempHeaddrawable = new File(TempHeadPath);
-					if (!TempHeaddrawable.exists()) {// 判断文件夹是否存在
-						TempHeaddrawable.mkdirs();
+					File tempHeadDir = new File(TempHeadPath);
+					if (!tempHeadDir.exists()) {// 判断文件夹是否存在
+						tempHeadDir.mkdirs();
 					}
 					
 					String headPath=TempHeadPath+"/my_qr_code.jpeg";
@@ -590,18 +590,18 @@ public class IssuePersonalCardActivity extends Activity implements View.OnClickL
 						
 						ContentResolver resolver = getContentResolver();
 						try {
-							Bitmap bitmap2 = MediaStore.Images.Media.getBitmap(resolver, uri);
+							Bitmap selectedBitmap = MediaStore.Images.Media.getBitmap(resolver, uri);
 							String TempHeadPath = Environment.getExternalStorageDirectory() + "/ZhuFenShenQi";
-							File TempHeaddrawable = new File(TempHeadPath);
-							if (!TempHeaddrawable.exists()) {// 判断文件夹是否存在
-								TempHeaddrawable.mkdirs();
+							File tempHeadDir = new File(TempHeadPath);
+							if (!tempHeadDir.exists()) {// 判断文件夹是否存在
+								tempHeadDir.mkdirs();
 							}
 							String headPath=TempHeadPath+"/my_qr_code.jpeg";
 							File headImg =new File(headPath);
 							FileOutputStream out;
 							try {
 								out = new FileOutputStream(headImg);
-								bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, out);//将bitmap对象存储在文件路径中
+								selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);//将bitmap对象存储在文件路径中
 								out.close();
 								Log.i(TAG, "--图片压缩存储完毕！-");
 								myBitmap = PictureUtil.getSmallBitmap(headPath);
@@ -624,18 +624,18 @@ public class IssuePersonalCardActivity extends Activity implements View.OnClickL
 					} else {
 						ContentResolver resolver = getContentResolver();
 						try {
-							Bitmap bitmap2 = MediaStore.Images.Media.getBitmap(resolver, uri);
+							Bitmap selectedBitmap = MediaStore.Images.Media.getBitmap(resolver, uri);
 							String TempHeadPath = Environment.getExternalStorageDirectory() + "/ZhuFenShenQi";
-							File TempHeaddrawable = new File(TempHeadPath);
-							if (!TempHeaddrawable.exists()) {// 判断文件夹是否存在
-								TempHeaddrawable.mkdirs();
+							File tempHeadDir = new File(TempHeadPath);
+							if (!tempHeadDir.exists()) {// 判断文件夹是否存在
+								tempHeadDir.mkdirs();
 							}
 							String headPath=TempHeadPath+"/my_qr_code.jpeg";
 							File headImg =new File(headPath);
 							FileOutputStream out;
 							try {
 								out = new FileOutputStream(headImg);
-								bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, out);//将bitmap对象存储在文件路径中
+								selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);//将bitmap对象存储在文件路径中
 								out.close();
 								Log.i(TAG, "--图片压缩存储完毕！-");
 								myBitmap = PictureUtil.getSmallBitmap(headPath);
@@ -664,11 +664,11 @@ public class IssuePersonalCardActivity extends Activity implements View.OnClickL
 						.getExternalStorageDirectory() + "/temp.jpg")));
 			}
 			if (requestCode == CROP_PICTURE) {
-				Uri uri1 = data.getData();
-				if (!TextUtils.isEmpty(uri1.getAuthority())) {
+				Uri uri = data.getData();
+				if (!TextUtils.isEmpty(uri.getAuthority())) {
 					// 查询选择图片
 					Cursor cursor = getContentResolver().query(
-							uri1,
+							uri,
 							new String[] { MediaStore.Images.Media.DATA },
 							null, null, null);
 					// 返回 没找到选择图片
@@ -683,18 +683,18 @@ public class IssuePersonalCardActivity extends Activity implements View.OnClickL
 					
 					ContentResolver resolver = getContentResolver();
 					try {
-						Bitmap bitmap2 = MediaStore.Images.Media.getBitmap(resolver, uri1);
+						Bitmap selectedBitmap = MediaStore.Images.Media.getBitmap(resolver, uri);
 						String TempHeadPath = Environment.getExternalStorageDirectory() + "/ZhuFenShenQi";
-						File TempHeaddrawable = new File(TempHeadPath);
-						if (!TempHeaddrawable.exists()) {// 判断文件夹是否存在
-							TempHeaddrawable.mkdirs();
+						File tempHeadDir = new File(TempHeadPath);
+						if (!tempHeadDir.exists()) {// 判断文件夹是否存在
+							tempHeadDir.mkdirs();
 						}
 						String headPath=TempHeadPath+"/my_qr_code.jpeg";
 						File headImg =new File(headPath);
 						FileOutputStream out;
 						try {
 							out = new FileOutputStream(headImg);
-							bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, out);//将bitmap对象存储在文件路径中
+							selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);//将bitmap对象存储在文件路径中
 							out.close();
 							Log.i(TAG, "--图片压缩存储完毕！-");
 							myBitmap = PictureUtil.getSmallBitmap(headPath);
@@ -717,18 +717,18 @@ public class IssuePersonalCardActivity extends Activity implements View.OnClickL
 				} else {
 					ContentResolver resolver = getContentResolver();
 					try {
-						Bitmap bitmap2 = MediaStore.Images.Media.getBitmap(resolver, uri1);
+						Bitmap selectedBitmap = MediaStore.Images.Media.getBitmap(resolver, uri);
 						String TempHeadPath = Environment.getExternalStorageDirectory() + "/ZhuFenShenQi";
-						File TempHeaddrawable = new File(TempHeadPath);
-						if (!TempHeaddrawable.exists()) {// 判断文件夹是否存在
-							TempHeaddrawable.mkdirs();
+						File tempHeadDir = new File(TempHeadPath);
+						if (!tempHeadDir.exists()) {// 判断文件夹是否存在
+							tempHeadDir.mkdirs();
 						}
 						String headPath=TempHeadPath+"/my_qr_code.jpeg";
 						File headImg =new File(headPath);
 						FileOutputStream out;
 						try {
 							out = new FileOutputStream(headImg);
-							bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, out);//将bitmap对象存储在文件路径中
+							selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);//将bitmap对象存储在文件路径中
 							out.close();
 							Log.i(TAG, "--图片压缩存储完毕！-");
 							myBitmap = PictureUtil.getSmallBitmap(headPath);
@@ -802,14 +802,14 @@ public class IssuePersonalCardActivity extends Activity implements View.OnClickL
 			protected String doInBackground(Bitmap... params) {
 				try {
 					// 创建图片存放的文件夹
-					File file = new File(Environment.getExternalStorageDirectory(), "android/cache");
-					if (!file.exists()) {
-						file.mkdirs();
+					File cacheDir = new File(Environment.getExternalStorageDirectory(), "android/cache");
+					if (!cacheDir.exists()) {
+						cacheDir.mkdirs();
 					}
 					// 创建存放图片的文件
-					File file1 = new File(file, "photo.png");
-					// 将图片写到file1中
-					FileOutputStream out = new FileOutputStream(file1);
+					File photoFile = new File(cacheDir, "photo.png");
+					// 将图片写到photoFile中
+					FileOutputStream out = new FileOutputStream(photoFile);
 					boolean saved = params[0].compress(Bitmap.CompressFormat.PNG, 100, out);
 					out.close();
 					if (saved) {
@@ -824,7 +824,7 @@ public class IssuePersonalCardActivity extends Activity implements View.OnClickL
 						String miUserName = "GuKDdJVZXBpjrX3JmumCDkgIzjlGcEfpy9ty+Gpwt5fNDopuM1KqNMTmMy0eflplRoJFj8A0tw4e66ib+wfPB7YXxSk836s+yk7MvrmF289u5o2nBzb+roEGZhEjlmCGheXgC4EBWcHqR2Sp+lVzQLE/yELJE9uXG1YKQuYqvpY=";
 						entity.addPart("acc", new StringBody(miUserName));
 						entity.addPart("ext", new StringBody("png"));
-						entity.addPart("img", new FileBody(file1));
+						entity.addPart("img", new FileBody(photoFile));
 
 						// 添加请求头
 						for (int i = 0; i < header.length; i++) {
@@ -835,17 +835,17 @@ public class IssuePersonalCardActivity extends Activity implements View.OnClickL
 						HttpResponse response = httpClient.execute(post);
 						if (response.getStatusLine().getStatusCode() == 200) {
 							// 获取响应中的实体
-							HttpEntity entity2 = response.getEntity();
-							InputStream is = entity2.getContent();
+							HttpEntity responseEntity = response.getEntity();
+							InputStream is = responseEntity.getContent();
 							int len = -1;
-							byte b[] = new byte[1024];
+							byte buffer[] = new byte[1024];
 							StringBuffer stringBuffer = new StringBuffer();
-							while((len = is.read(b)) != -1) {
-								stringBuffer.append(new String(b, 0, len,"utf-8"));
+							while((len = is.read(buffer)) != -1) {
+								stringBuffer.append(new String(buffer, 0, len,"utf-8"));
 							}
 							System.out.println("stringBuffer = "+ stringBuffer.toString().trim());
 							//删除SD卡上的图片
-							file1.delete();
+							photoFile.delete();
 							return stringBuffer.toString().trim();
 						}
 					}
@@ -966,8 +966,8 @@ public class IssuePersonalCardActivity extends Activity implements View.OnClickL
 					beginUpData();
 				}
 			}else if (msg.arg1==UPDATA_IMG_FAILED) {
-				String msData = (String) msg.obj;
-				LogUtils.showCenterToast(context, msData);
+				String errMsg = (String) msg.obj;
+				LogUtils.showCenterToast(context, errMsg);
 				IssuePersonalCardActivity.dismissDialog(myDialog);
 				stopProgressDialog();
 			}else if (msg.arg1==UPDATA_SUCCESS) {
