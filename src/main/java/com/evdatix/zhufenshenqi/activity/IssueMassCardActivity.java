@@ -464,9 +464,9 @@ public class IssueMassCardActivity extends Activity implements View.OnClickListe
 	 * 行业popup
 	 */
 	private void setIndustryPopupWindow() {
-		View popupWindow = LayoutInflater.from(context).inflate(
+		View popupView = LayoutInflater.from(context).inflate(
 				R.layout.popup_industry_issue, null);
-		industry_issue_gridView = (GridView) popupWindow
+		industry_issue_gridView = (GridView) popupView
 				.findViewById(R.id.industry_issue_gridView);
 
 		inAdapter = new Industry2Adapter(context, IndustryArray.getIndustryList(),true);
@@ -494,7 +494,7 @@ public class IssueMassCardActivity extends Activity implements View.OnClickListe
 			}
 		});
 		
-		industryPopup = new PopupWindow(popupWindow, LayoutParams.MATCH_PARENT,
+		industryPopup = new PopupWindow(popupView, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		// 让popup可以获取焦点
 		industryPopup.setFocusable(true);
@@ -660,9 +660,9 @@ public class IssueMassCardActivity extends Activity implements View.OnClickListe
 							FileOutputStream fos = new FileOutputStream(headFile);
 							bitmapData.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 							fos.close();
-							Bitmap bit = PictureUtil.getSmallBitmap(headPath);
+							Bitmap smallBitmap = PictureUtil.getSmallBitmap(headPath);
 							Log.i(TAG, "--上传压缩过的图片！-");
-							upLoadQRCode(bit, getUpLoadCodeUrl(DatasUtil.getUserInfo(context, "Id")));
+							upLoadQRCode(smallBitmap, getUpLoadCodeUrl(DatasUtil.getUserInfo(context, "Id")));
 							LogUtils.showCenterToast(this, "加载成功");
 							new File(headPath).delete();
 						} catch (IOException e) {
@@ -696,8 +696,8 @@ public class IssueMassCardActivity extends Activity implements View.OnClickListe
 										FileOutputStream fos = new FileOutputStream(headFile);
 										bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 										fos.close();
-										Bitmap bit = PictureUtil.getSmallBitmap(headPath);
-										upLoadQRCode(bit, getUpLoadCodeUrl(DatasUtil.getUserInfo(context, "Id")));
+										Bitmap smallBitmap = PictureUtil.getSmallBitmap(headPath);
+										upLoadQRCode(smallBitmap, getUpLoadCodeUrl(DatasUtil.getUserInfo(context, "Id")));
 										new File(headPath).delete();
 										Log.i("head", "head ====>" + headPath);
 									} catch (FileNotFoundException e) {
@@ -728,8 +728,8 @@ public class IssueMassCardActivity extends Activity implements View.OnClickListe
 									FileOutputStream fos = new FileOutputStream(headFile);
 									bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 									fos.close();
-									Bitmap bit = PictureUtil.getSmallBitmap(headPath);
-									upLoadQRCode(bit, getUpLoadCodeUrl(DatasUtil.getUserInfo(context, "Id")));
+									Bitmap smallBitmap = PictureUtil.getSmallBitmap(headPath);
+									upLoadQRCode(smallBitmap, getUpLoadCodeUrl(DatasUtil.getUserInfo(context, "Id")));
 									new File(headPath).delete();
 									Log.i("head", "head ====>" + headPath);
 								} catch (FileNotFoundException e) {
@@ -782,18 +782,18 @@ public class IssueMassCardActivity extends Activity implements View.OnClickListe
 	/**
 	 * 上传二维码图片
 	 */
-	private void upLoadQRCode(final Bitmap bitmap,final String path) {
+	private void upLoadQRCode(final Bitmap bitmap,final String url) {
 		// ts and sign come from the same millisecond string, so they must be sent as a pair. If
-		// temp were "123", sign would be the MD5 of the fixed prefix followed by "123".
-		String temp = System.currentTimeMillis() + "";
-		String md5 = "YOUR_APP_SECRET-" + temp;
+		// ts were "123", sign would be the MD5 of the fixed prefix followed by "123".
+		String ts = System.currentTimeMillis() + "";
+		String md5 = "YOUR_APP_SECRET-" + ts;
 		String sign = MD5Utils.toMd5(md5);
 		String deviceId = SystemMsgUtil.getSingleKey(context);
 		
 		// The two arrays are parallel: headerName[i] is sent with headerValue[i], so add or remove
 		// entries in both at once.
 		final String[] headerName = {"AppId","ts","sign","DeviceId"};
-		final String[] headerValue = {"YOUR_APP_ID",temp,sign,deviceId};
+		final String[] headerValue = {"YOUR_APP_ID",ts,sign,deviceId};
 		new AsyncTask<Bitmap,Void,String>(){
 			// This local dialog covers only the image upload and is separate from the
 			// progressDialog field used for publishing.
@@ -809,7 +809,7 @@ public class IssueMassCardActivity extends Activity implements View.OnClickListe
 			@Override
 			protected String doInBackground(Bitmap... params) {
 				try {
-					final String urlString = path ;
+					final String urlString = url ;
 					File dirFile = new File(Environment.getExternalStorageDirectory(), "android"
 							+ "/" + "cache");
 					if (!dirFile.exists()) {
