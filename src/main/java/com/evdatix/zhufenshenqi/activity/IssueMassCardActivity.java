@@ -519,11 +519,10 @@ public class IssueMassCardActivity extends Activity implements View.OnClickListe
 			pro_id = provincePopup.myAdapter.list.get(position).getProvince_code();
 			Log.i(TAG, "--点击的省份 ： "+province+"--省份Id："+pro_id);
 			issue_mass_card_province.setText(province);
-			int location = position;
 			provincePopup.myAdapter.setSelectedPosition(position);
 			provincePopup.myAdapter.notifyDataSetInvalidated();//更新时设置选中的position
 			try {
-				cities = GetProvinceData.getCityList(GetProvinceData.getData(GetProvinceData.getJsonObject(area_url, context)),location);
+				cities = GetProvinceData.getCityList(GetProvinceData.getData(GetProvinceData.getJsonObject(area_url, context)),position);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -786,8 +785,7 @@ public class IssueMassCardActivity extends Activity implements View.OnClickListe
 		// ts and sign come from the same millisecond string, so they must be sent as a pair. If
 		// ts were "123", sign would be the MD5 of the fixed prefix followed by "123".
 		String ts = System.currentTimeMillis() + "";
-		String md5 = "YOUR_APP_SECRET-" + ts;
-		String sign = MD5Utils.toMd5(md5);
+		String sign = MD5Utils.toMd5("YOUR_APP_SECRET-" + ts);
 		String deviceId = SystemMsgUtil.getSingleKey(context);
 		
 		// The two arrays are parallel: headerName[i] is sent with headerValue[i], so add or remove
@@ -809,7 +807,6 @@ public class IssueMassCardActivity extends Activity implements View.OnClickListe
 			@Override
 			protected String doInBackground(Bitmap... params) {
 				try {
-					final String urlString = url ;
 					File dirFile = new File(Environment.getExternalStorageDirectory(), "android"
 							+ "/" + "cache");
 					if (!dirFile.exists()) {
@@ -824,7 +821,7 @@ public class IssueMassCardActivity extends Activity implements View.OnClickListe
 					if (saved) {
 						System.out.println("保存图片成功");
 						HttpClient client = new DefaultHttpClient();
-						HttpPost httpPost = new HttpPost(urlString);
+						HttpPost httpPost = new HttpPost(url);
 						MultipartEntity entity = new MultipartEntity();
 						// A fixed value sent as the acc form part, together with ext=png and the
 						// image file.
@@ -940,8 +937,7 @@ public class IssueMassCardActivity extends Activity implements View.OnClickListe
 		String json = "{\"UserId\":"+JSONObject.quote(userId)+",\"Name\":"+JSONObject.quote(title)+",\"Description\":"+JSONObject.quote(description)+",\"WeixinNum\":"+JSONObject.quote(wx)+",\"QRCodeImageUrl\":"+JSONObject.quote(codeUrl)+",\"Province\":{\"Id\":"+JSONObject.quote(proId)+"},\"City\":{\"Id\":"+JSONObject.quote(cityId)+"},\"Industry\":{\"Id\":"+JSONObject.quote(industryID)+"},\"Type\":"+JSONObject.quote(type)+"}";
 		Log.i(TAG, "--post 参数json："+json);
 		String responce = ConnectUtils.getResponceString2(context, ServicePort.UPDATE_QR_CODE, "POST", json);
-		JSONObject jsonObject = new JSONObject(responce);
-		return jsonObject;
+		return new JSONObject(responce);
 	}
 	
 	

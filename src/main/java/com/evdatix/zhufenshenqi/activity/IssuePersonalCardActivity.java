@@ -151,8 +151,7 @@ public class IssuePersonalCardActivity extends Activity implements View.OnClickL
 		personalCardView();
 		getProvinceData();
 		
-		String userId = DatasUtil.getUserInfo(context, "Id");
-		getExtendInfo(userId);
+		getExtendInfo(DatasUtil.getUserInfo(context, "Id"));
 	}
 
 	private void personalCardView() {
@@ -918,8 +917,7 @@ public class IssuePersonalCardActivity extends Activity implements View.OnClickL
 			
 			String responce = ConnectUtils.getResponceString2(context,ServicePort.UPDATE_QR_CODE, "POST", json);
 			
-			JSONObject jsonObject=new JSONObject(responce);
-			return jsonObject;
+			return new JSONObject(responce);
 	}
 	
 	
