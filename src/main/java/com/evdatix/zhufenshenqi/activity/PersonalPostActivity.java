@@ -292,22 +292,22 @@ public class PersonalPostActivity extends Activity implements View.OnClickListen
 				break;
 			//关注成功
 			case 2:
-				String message2 = (String) msg.obj;
-				LogUtils.showCenterToast(context, message2);
+				String followedMessage = (String) msg.obj;
+				LogUtils.showCenterToast(context, followedMessage);
 				personal_gz_bt.setImageResource(R.drawable.icon_per_had_care);
 				isCare = true;
 				break;
 			//取消关注成功
 			case 3:
-				String message3 = (String) msg.obj;
-				LogUtils.showCenterToast(context, message3);
+				String unfollowedMessage = (String) msg.obj;
+				LogUtils.showCenterToast(context, unfollowedMessage);
 				personal_gz_bt.setImageResource(R.drawable.icon_personal_gz);
 				isCare = false;
 				break;
 				//关注或取消关注失败
 			case 4:
-				String message4 = (String) msg.obj;
-				LogUtils.showCenterToast(context, message4);
+				String failureMessage = (String) msg.obj;
+				LogUtils.showCenterToast(context, failureMessage);
 				break;
 			}
 		};
@@ -337,13 +337,13 @@ public class PersonalPostActivity extends Activity implements View.OnClickListen
 	/**
 	 * 获取指定用户的数据
 	 */
-	private void getPersonalData(String userId,String temp,final boolean isFresh){
+	private void getPersonalData(String userId,String ts,final boolean isFresh){
 		// Each request parses into its own list, so overlapping refresh and load-more replies do
 		// not mix items before they are merged.
 		final List<CircleItem> listTemp = new ArrayList<CircleItem>();
 		// ts is either the current time or lastOneTime. Values are joined into the query
 		// unencoded.
-		String url = ServicePort.GET_PERSONAL_CIRCLES + "userId="+userId + "&currentUserId="+DatasUtil.getUserInfo(context, "Id") + "&ts=" +temp;
+		String url = ServicePort.GET_PERSONAL_CIRCLES + "userId="+userId + "&currentUserId="+DatasUtil.getUserInfo(context, "Id") + "&ts=" +ts;
 		Log.i(TAG, "--请求url："+ url);
 		ApiClientUtil api = new ApiClientUtil();
 		api.Get(context, url, new AjaxCallBack<Object>() {
@@ -780,18 +780,18 @@ public class PersonalPostActivity extends Activity implements View.OnClickListen
                 
               //创建一个文件对象，用来存放文件
 				String filename = path+"/head.jpeg";
-				File file2 = new File(filename);
+				File headFile = new File(filename);
 				try {
 					//打开一个FileOutputStream对象，输出文件
-					FileOutputStream out = new FileOutputStream(file2);
+					FileOutputStream out = new FileOutputStream(headFile);
 					//使用JPEG格式对图片进行压缩，质量80
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 					out.close();
 					//删除临时文件
-                    File f = new File(Environment.getExternalStorageDirectory()+"/temp.jpg");
+                    File tempFile = new File(Environment.getExternalStorageDirectory()+"/temp.jpg");
                     // This removes the camera's temp.jpg once its crop has returned. After an
                     // album pick the file may not exist, and delete then just returns false.
-                    f.delete();
+                    tempFile.delete();
                     Log.i("head", "head ====>"+filename);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -869,20 +869,20 @@ public class PersonalPostActivity extends Activity implements View.OnClickListen
 				InputStreamReader in;
 				MultipartEntity entity = null;
 				try {
-					File filea = new File(Environment.getExternalStorageDirectory(), "android/cache");
-					if(!filea.exists()){
-						filea.mkdirs();
+					File dirFile = new File(Environment.getExternalStorageDirectory(), "android/cache");
+					if(!dirFile.exists()){
+						dirFile.mkdirs();
 					}
 					
-					File file = new File(filea, "photo.png");    //面对剪切后上传的头像
+					File file = new File(dirFile, "photo.png");    //面对剪切后上传的头像
 					
 					// PNG is lossless, so the quality value 50 has no effect. The file is only
 					// written out to become the multipart img part.
 					FileOutputStream out = new FileOutputStream(file);
-					boolean b = params[0].compress(Bitmap.CompressFormat.PNG, 50, out);
+					boolean saved = params[0].compress(Bitmap.CompressFormat.PNG, 50, out);
 					out.close();
 
-					if(b){
+					if(saved){
 						System.out.println("保存图片成功");
 	
 						client = new DefaultHttpClient();
@@ -910,11 +910,11 @@ public class PersonalPostActivity extends Activity implements View.OnClickListen
 							in = new InputStreamReader(response.getEntity().getContent(), "utf-8");
 
 							//打印返回信息
-							char[] b2 = new char[1024];
+							char[] buffer = new char[1024];
 							int len = 0;
 							StringBuffer sb = new StringBuffer();
-							while((len = in.read(b2)) != -1){
-								sb.append(b2, 0, len);
+							while((len = in.read(buffer)) != -1){
+								sb.append(buffer, 0, len);
 							}
 							in.close();
 							System.out.println("stringBuffer = "+sb.toString().trim());
