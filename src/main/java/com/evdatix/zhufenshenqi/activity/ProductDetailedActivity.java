@@ -172,8 +172,8 @@ public class ProductDetailedActivity extends Activity implements View.OnClickLis
                         // Code is read with getString, so a numeric 0 in the JSON also matches
                         // "0".
                         if( code.equals("0") ){ //此处code = 0,请求成功获取到数据
-                            Object d = object.get("Data");
-                            if( d !=null && !d.equals("") && !d.equals("null")){
+                            Object rawData = object.get("Data");
+                            if( rawData !=null && !rawData.equals("") && !rawData.equals("null")){
                                 JSONObject data = object.getJSONObject("Data");
                                 if(data != null && !data.equals("")&&!data.equals("null") && data.length()>0){
                                     int count = data.getInt("Count");
