@@ -10,6 +10,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -284,8 +285,7 @@ public class PersonalInformationActivity extends Activity implements View.OnClic
     private String getInfoFromCash(String key) {
         preferences = getSharedPreferences("CashInfo", MODE_PRIVATE);
         // A missing key reads as "", which callers treat as "not changed".
-        String str = preferences.getString(key, "");
-        return str;
+        return preferences.getString(key, "");
     }
 
     private View parent;
@@ -315,7 +315,7 @@ public class PersonalInformationActivity extends Activity implements View.OnClic
         area_dimiss_bt.setOnClickListener(this);
 
         // -1 for width and height is MATCH_PARENT, so the popup covers the whole screen.
-        popupWindow = new PopupWindow(popupView, -1, -1);
+        popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setFocusable(true);
         // A background drawable is set so that touches outside the popup and the back key can
         // dismiss it.
@@ -514,9 +514,9 @@ public class PersonalInformationActivity extends Activity implements View.OnClic
         String value = "";
         preferences = getSharedPreferences("User", MODE_PRIVATE);
 
-        String str = preferences.getString(key, "");
-        if (!(str == null) && !str.equals("")) {
-            value = str;
+        String stored = preferences.getString(key, "");
+        if (!(stored == null) && !stored.equals("")) {
+            value = stored;
         }
         return value;
     }
