@@ -314,7 +314,7 @@ public class PersonalInformationActivity extends Activity implements View.OnClic
         area_dimiss_bt = (LinearLayout) popupView.findViewById(R.id.area_dimiss_bt);
         area_dimiss_bt.setOnClickListener(this);
 
-        // -1 for width and height is MATCH_PARENT, so the popup covers the whole screen.
+        // MATCH_PARENT for width and height, so the popup covers the whole screen.
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setFocusable(true);
         // A background drawable is set so that touches outside the popup and the back key can
